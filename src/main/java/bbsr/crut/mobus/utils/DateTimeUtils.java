@@ -39,7 +39,7 @@ public class DateTimeUtils {
         int second1 = calendar.get(Calendar.SECOND);
 
         String time1 = convertTimeTo24(hour1, minutes1, second1);
-        String time2 = hourTo24(entered_time.split(" ")[0].split(":")[0]) + ":"
+        String time2 = hourTo24(entered_time.split(" ")[0].split(":")[0], entered_time) + ":"
                 + entered_time.split(" ")[0].split(":")[1] + ":" + entered_time.split(" ")[0].split(":")[2];
 
         // Both strings go through the same "HH:mm:ss" parser, so only time of day is compared and
@@ -72,51 +72,28 @@ public class DateTimeUtils {
         }
     }
 
-    private static String hourTo24(String stringhr) {
+    /**
+     * The entered hour on the 24-hour clock: 12 AM is 00, 1 PM is 13. Without an AM/PM suffix the
+     * hour is taken as it is.
+     */
+    private static String hourTo24(String stringhr, String entered_time) {
         int hourd24 = Integer.valueOf(stringhr);
-        String shourd24 = "12";
-        if (hourd24 > 12) {
-            shourd24 = hourd24 + "";
-        } else if (hourd24 != 12) {
-            if (hourd24 < 12) {
-                if (hourd24 != 0) {
-                    shourd24 = AppUtill.convertTwoDegit(hourd24 + 12) + "";
-                }
-            } else {
-                shourd24 = "";
-            }
-
-        } else {
-            shourd24 = "12";
+        String suffix = entered_time.trim().toUpperCase(Locale.US);
+        if (suffix.endsWith("PM")) {
+            hourd24 = hourd24 % 12 + 12;
+        } else if (suffix.endsWith("AM")) {
+            hourd24 = hourd24 % 12;
         }
-        return shourd24;
+        return AppUtill.convertTwoDegit(hourd24);
     }
 
 
+    /**
+     * hour is already on the 24-hour clock (Calendar.HOUR_OF_DAY).
+     */
     public static String convertTimeTo24(int hour, int minute, int second) {
-
-        String time = "";
-
-
-        if (hour > 12) {
-            time = hour + ":" + AppUtill.convertTwoDegit(minute) + ":" +
-                    AppUtill.convertTwoDegit(second);
-        } else if (hour == 12) {
-            time = "12:"
-                    + AppUtill.convertTwoDegit(minute) + ":" +
-                    AppUtill.convertTwoDegit(second);
-        } else if (hour < 12) {
-            if (hour != 0) {
-                time = AppUtill.convertTwoDegit(hour + 12) + ":" +
-                        AppUtill.convertTwoDegit(minute) + ":" +
-                        AppUtill.convertTwoDegit(second);
-            } else {
-                time = "12:" + AppUtill.convertTwoDegit(minute) + ":" +
-                        AppUtill.convertTwoDegit(second);
-            }
-        }
-
-        return time;
+        return AppUtill.convertTwoDegit(hour) + ":" + AppUtill.convertTwoDegit(minute) + ":" +
+                AppUtill.convertTwoDegit(second);
     }
 
 
@@ -170,7 +147,7 @@ public class DateTimeUtils {
 
 
         String time1 = convertTimeTo24_2(hour1, minutes1, second1);
-        String time2 = hourTo24(entered_time.split(" ")[0].split(":")[0]) + ":"
+        String time2 = hourTo24(entered_time.split(" ")[0].split(":")[0], entered_time) + ":"
                 + entered_time.split(" ")[0].split(":")[1] + ":" + "00";
 
         date = parseDate(time1);
@@ -186,30 +163,12 @@ public class DateTimeUtils {
         return valid;
     }
 
+    /**
+     * hour is already on the 24-hour clock (Calendar.HOUR_OF_DAY).
+     */
     public static String convertTimeTo24_2(int hour, int minute, int second) {
-
-        String time = "";
-
-
-        if (hour > 12) {
-            time = hour + ":" + AppUtill.convertTwoDegit(minute) + ":" +
-                    AppUtill.convertTwoDegit(second);
-        } else if (hour == 12) {
-            time = "12:"
-                    + AppUtill.convertTwoDegit(minute) + ":" +
-                    AppUtill.convertTwoDegit(second);
-        } else if (hour < 12) {
-            if (hour != 0) {
-                time = AppUtill.convertTwoDegit(hour + 12) + ":" +
-                        AppUtill.convertTwoDegit(minute) + ":" +
-                        AppUtill.convertTwoDegit(second);
-            } else {
-                time = "12:" + AppUtill.convertTwoDegit(minute) + ":" +
-                        AppUtill.convertTwoDegit(second);
-            }
-        }
-
-        return time;
+        return AppUtill.convertTwoDegit(hour) + ":" + AppUtill.convertTwoDegit(minute) + ":" +
+                AppUtill.convertTwoDegit(second);
     }
 
 

@@ -1,0 +1,107 @@
+// Stand-in for a phone's launcher: runs the app under Robolectric against the stand-in service,
+// prints what each screen shows and saves a PNG of it (README: the start command).
+package bbsr.crut.mobus.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import bbsr.crut.mobus.api.ApiCallListener;
+import bbsr.crut.mobus.tracker.R;
+import bbsr.crut.mobus.utils.PreferenceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        TransitStub stub = TransitStub.start(0);
+        try {
+            PreferenceUtil.getPref(RuntimeEnvironment.getApplication()).edit()
+                    .putString(ApiCallListener.SERVICE_URL, stub.baseUrl()).apply();
+            Activity screen = launch();
+            show("1-first-start", screen);
+            View skip = screen.findViewById(R.id.skipBtn);
+            if (skip != null) {
+                skip.performClick();
+                show("2-after-skip", follow(screen));
+            }
+            show("3-next-start", launch());
+        } finally {
+            stub.stop();
+        }
+    }
+
+    /** Starts the launcher activity as the home screen would, and follows it while it hands on. */
+    private static Activity launch() {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(activityClass(main), main).setup().get();
+        return activity.isFinishing() ? follow(activity) : activity;
+    }
+
+    private static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void show(String name, Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        StringBuilder text = new StringBuilder();
+        collectText(decor, text);
+        System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + " ==\n" + text);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved target/screens/" + name + ".png");
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

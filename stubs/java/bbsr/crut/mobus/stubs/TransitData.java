@@ -1,0 +1,84 @@
+// Stand-in for the app's transit web service, used by tests and the README's start run.
+// No canned replies: every reply is computed from the data file and state kept in memory.
+package bbsr.crut.mobus.stubs;
+
+import com.google.gson.Gson;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Stations, routes and trips read from /transit-data.json; each listed route also yields its down route. */
+public final class TransitData {
+
+    public static final class Station { public int id; public String name, lat, lon; }
+
+    /** downId: in the file, the id of the reversed route; 0 on the down routes built here. */
+    public static final class Route {
+        public int id, downId;
+        public String no, name, type;
+        public List<Integer> stations = new ArrayList<>();
+    }
+
+    /** Runs its route from departure ("HH:mm", first stop), minutesBetweenStops apart. */
+    public static final class Trip {
+        public int id, routeId, minutesBetweenStops;
+        public String busNo, departure;
+        public boolean daily;
+    }
+
+    private List<Station> stations = new ArrayList<>();
+    private List<Route> routes = new ArrayList<>();
+    private List<Trip> trips = new ArrayList<>();
+    private List<String> terms = new ArrayList<>();
+
+    public static TransitData load(String resource) {
+        InputStream in = TransitData.class.getResourceAsStream(resource);
+        if (in == null) throw new IllegalStateException("missing class path resource " + resource);
+        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            TransitData d = new Gson().fromJson(r, TransitData.class);
+            d.addDownRoutes();
+            return d;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void addDownRoutes() {
+        List<Route> all = new ArrayList<>();
+        for (Route up : routes) {
+            Route down = new Route();
+            down.id = up.downId;
+            down.no = up.no;
+            down.type = up.type;
+            down.stations = new ArrayList<>(up.stations);
+            Collections.reverse(down.stations);
+            all.add(named(up));
+            all.add(named(down));
+        }
+        routes = all;
+    }
+
+    private Route named(Route r) {
+        r.name = station(r.stations.get(0)).name + " - " + station(r.stations.get(r.stations.size() - 1)).name;
+        return r;
+    }
+
+    public List<Station> stations() { return stations; }
+    public List<Route> routes() { return routes; }
+    public List<Trip> trips() { return trips; }
+    public List<String> terms() { return terms; }
+
+    public Station station(int id) {
+        for (Station s : stations) if (s.id == id) return s;
+        return null;
+    }
+
+    public Route route(int id) {
+        for (Route r : routes) if (r.id == id) return r;
+        return null;
+    }
+}

@@ -30,10 +30,17 @@ public final class TransitData {
         public boolean daily;
     }
 
+    /** A pass card: starts startDay days from today and runs for days days; device: linked at load. */
+    public static final class CardPass {
+        public String passNo, bookPassId, device;
+        public int serviceType, days, price, passConfigId, startDay;
+    }
+
     private List<Station> stations = new ArrayList<>();
     private List<Route> routes = new ArrayList<>();
     private List<Trip> trips = new ArrayList<>();
     private List<String> terms = new ArrayList<>();
+    private List<CardPass> cardPasses = new ArrayList<>();
 
     public static TransitData load(String resource) {
         InputStream in = TransitData.class.getResourceAsStream(resource);
@@ -71,6 +78,7 @@ public final class TransitData {
     public List<Route> routes() { return routes; }
     public List<Trip> trips() { return trips; }
     public List<String> terms() { return terms; }
+    public List<CardPass> cardPasses() { return cardPasses; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

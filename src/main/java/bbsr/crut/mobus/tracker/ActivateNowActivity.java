@@ -291,6 +291,7 @@ public class ActivateNowActivity extends AppCompatActivity {
         lp.flags = 2;
         dialog.getWindow().setAttributes(lp);
         TextView txt_time = dialog.findViewById(R.id.txtInfo);
+        txt_time.setText(getResources().getString(R.string.activate_now_page));
         Button dialogButton = dialog.findViewById(R.id.dialog_btnOk);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,8 @@
 package bbsr.crut.mobus.tracker;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -8,6 +10,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import bbsr.crut.mobus.api.ApiCallListener;
 import bbsr.crut.mobus.utils.PreferenceKeys;
@@ -17,6 +21,7 @@ import bbsr.crut.mobus.utils.PreferenceUtil;
  * Home screen and launcher. The first start shows the intro pages; the menu opens the other screens.
  */
 public class MapActivity extends AppCompatActivity {
+    private static final int PASS_CARD_PERMISSION = 9;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +53,24 @@ public class MapActivity extends AppCompatActivity {
             startActivity(new Intent(this, TermsConditionActivity.class)
                     .putExtra("url", ApiCallListener.methodUrl(this, "TermsCondition"))
                     .putExtra("name", getString(R.string.terms)));
+        } else if (id == R.id.action_pass_card) {
+            // User_Authentication looks the pass up only with READ_PHONE_STATE, so it is asked for here.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                startActivity(new Intent(this, User_Authentication.class));
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PASS_CARD_PERMISSION);
+            }
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PASS_CARD_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, User_Authentication.class));
+        }
     }
 }

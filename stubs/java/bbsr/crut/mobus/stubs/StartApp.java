@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,7 +49,26 @@ public class StartApp {
                 skip.performClick();
                 show("2-after-skip", follow(screen));
             }
-            show("3-next-start", launch());
+            Activity home = launch();
+            show("3-next-start", home);
+            // -Dstart.menu="All Routes": picks that home menu entry and shows the screen it opens
+            String entry = System.getProperty("start.menu");
+            if (entry != null) {
+                Menu menu = new PopupMenu(home, home.getWindow().getDecorView()).getMenu();
+                home.getMenuInflater().inflate(R.menu.home_menu, menu);
+                for (int i = 0; i < menu.size(); i++) {
+                    if (entry.contentEquals(menu.getItem(i).getTitle())) {
+                        shadowOf(home).clickMenuItem(menu.getItem(i).getItemId());
+                    }
+                }
+                Activity opened = follow(home);
+                long deadline = System.currentTimeMillis() + 3000;
+                while (System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                show("4-" + entry.replace(' ', '-'), opened);
+            }
         } finally {
             stub.stop();
         }
@@ -95,7 +116,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             text.append("  ").append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -42,6 +43,10 @@ public class StartApp {
         try {
             PreferenceUtil.getPref(RuntimeEnvironment.getApplication()).edit()
                     .putString(ApiCallListener.SERVICE_URL, stub.baseUrl()).apply();
+            // the user allows every permission the app asks for
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                    .getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                            PackageManager.GET_PERMISSIONS).requestedPermissions);
             Activity screen = launch();
             show("1-first-start", screen);
             View skip = screen.findViewById(R.id.skipBtn);

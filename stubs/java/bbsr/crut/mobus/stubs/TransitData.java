@@ -9,7 +9,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Stations, routes and trips read from /transit-data.json; each listed route also yields its down route. */
 public final class TransitData {
@@ -30,10 +32,20 @@ public final class TransitData {
         public boolean daily;
     }
 
+    /** An account; the stand-in adds those that sign up. An inactive one can't sign in yet. */
+    public static final class User {
+        public int id;
+        public String firstName, lastName, email, mobile, password, deviceId, profilePath = "N/A";
+        public boolean active = true;
+    }
+
     private List<Station> stations = new ArrayList<>();
     private List<Route> routes = new ArrayList<>();
     private List<Trip> trips = new ArrayList<>();
     private List<String> terms = new ArrayList<>();
+    private List<User> users = new ArrayList<>();
+    /** The last OTP texted to each mobile number, as the phone would receive it. */
+    private Map<String, String> otps = new HashMap<>();
 
     public static TransitData load(String resource) {
         InputStream in = TransitData.class.getResourceAsStream(resource);
@@ -71,6 +83,8 @@ public final class TransitData {
     public List<Route> routes() { return routes; }
     public List<Trip> trips() { return trips; }
     public List<String> terms() { return terms; }
+    public List<User> users() { return users; }
+    public Map<String, String> otps() { return otps; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

@@ -91,6 +91,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_sign_up);
 
         addView();
+        passwordETxt.addTextChangedListener(this);
     }
 
 
@@ -444,7 +445,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 String mobile = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_MOBILE_NO", "");
-                new OTPApi(SignUpActivity.this).executeOTP(mobile, null);
+                alertDialog1.dismiss();
+                new OTPApi(SignUpActivity.this).executeOTP(mobile, listioner);
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {

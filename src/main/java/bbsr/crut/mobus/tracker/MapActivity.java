@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import bbsr.crut.mobus.api.ApiCallListener;
+import bbsr.crut.mobus.loginType.LoginActivity;
 import bbsr.crut.mobus.utils.PreferenceKeys;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
@@ -48,6 +49,12 @@ public class MapActivity extends AppCompatActivity {
             startActivity(new Intent(this, TermsConditionActivity.class)
                     .putExtra("url", ApiCallListener.methodUrl(this, "TermsCondition"))
                     .putExtra("name", getString(R.string.terms)));
+        } else if (id == R.id.action_login) {
+            startActivity(new Intent(this, LoginActivity.class));
+        } else if (id == R.id.action_profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
+        } else if (id == R.id.action_change_password) {
+            startActivity(new Intent(this, ChangePasswordOTPActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

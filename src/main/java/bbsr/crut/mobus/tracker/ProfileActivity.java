@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import bbsr.crut.mobus.api.UpdateProfileApi;
 import bbsr.crut.mobus.constant.AppUtill;
-import bbsr.crut.mobus.cropImage.Crop;
+import com.soundcloud.android.crop.Crop;
 import bbsr.crut.mobus.customprogressdialog.ProgressDialogController;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 import bbsr.crut.mobus.utils.Utils;

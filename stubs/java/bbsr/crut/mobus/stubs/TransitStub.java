@@ -25,6 +25,7 @@ public final class TransitStub {
             TransitStub stub = new TransitStub(server, TransitData.load("/transit-data.json"));
             new RouteMethods(stub.data).register(stub.dispatcher);
             new PassCardMethods(stub.data).register(stub.dispatcher);
+            new AccountMethods(stub.data).register(stub.dispatcher);
             server.createContext("/", stub.dispatcher);
             server.start();
             return stub;

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import bbsr.crut.mobus.api.ApiCallListener;
+import bbsr.crut.mobus.loginType.LoginActivity;
 import bbsr.crut.mobus.utils.PreferenceKeys;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
@@ -60,6 +61,12 @@ public class MapActivity extends AppCompatActivity {
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PASS_CARD_PERMISSION);
             }
+        } else if (id == R.id.action_login) {
+            startActivity(new Intent(this, LoginActivity.class));
+        } else if (id == R.id.action_profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
+        } else if (id == R.id.action_change_password) {
+            startActivity(new Intent(this, ChangePasswordOTPActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

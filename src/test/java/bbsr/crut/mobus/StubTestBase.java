@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import bbsr.crut.mobus.api.ApiCallListener;
+import bbsr.crut.mobus.loginType.LoginActivity;
 import bbsr.crut.mobus.stubs.TransitStub;
+import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.tracker.MapActivity;
 import bbsr.crut.mobus.utils.PreferenceUtil;
+import bbsr.crut.mobus.utils.Utils;
 
 /**
  * Runs the app against the stand-in service: the service setting points at it, and the intro
@@ -65,6 +70,19 @@ public abstract class StubTestBase {
         assertNotNull("nothing was started", intent);
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Logs the stand-in's first account in from home, as its user would. */
+    protected static void logIn() throws Exception {
+        if (Utils.getDeviceUniqueID(RuntimeEnvironment.getApplication()) == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
+        LoginActivity login = openFromHome(R.id.action_login, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.phoneNumberETxt)).setText("9437000001");
+        ((TextView) login.findViewById(R.id.passwordETxt)).setText("Asha@2024");
+        login.findViewById(R.id.signInBtn).performClick();
+        waitFor(login::isFinishing);
+        org.junit.Assert.assertTrue("not logged in", PreferenceUtil.getPref(login).getBoolean("IS_LOGIN", false));
     }
 
     /** Lets the main looper run until the condition holds (replies arrive from another thread). */

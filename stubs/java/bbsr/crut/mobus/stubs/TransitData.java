@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +36,8 @@ public final class TransitData {
     private List<Route> routes = new ArrayList<>();
     private List<Trip> trips = new ArrayList<>();
     private List<String> terms = new ArrayList<>();
+    /** The stand-in's time, which trip states are computed from; tests may fix it. */
+    private transient Clock clock = Clock.systemDefaultZone();
 
     public static TransitData load(String resource) {
         InputStream in = TransitData.class.getResourceAsStream(resource);
@@ -71,6 +75,8 @@ public final class TransitData {
     public List<Route> routes() { return routes; }
     public List<Trip> trips() { return trips; }
     public List<String> terms() { return terms; }
+    public LocalDateTime now() { return LocalDateTime.now(clock); }
+    public void setClock(Clock clock) { this.clock = clock; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

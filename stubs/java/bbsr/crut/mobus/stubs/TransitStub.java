@@ -24,6 +24,7 @@ public final class TransitStub {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             TransitStub stub = new TransitStub(server, TransitData.load("/transit-data.json"));
             new RouteMethods(stub.data).register(stub.dispatcher);
+            new TripMethods(stub.data).register(stub.dispatcher);
             server.createContext("/", stub.dispatcher);
             server.start();
             return stub;

@@ -356,10 +356,10 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 					ActivityCompat.requestPermissions(this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
 				}
 			}
-			// Marks the fine-location entry as asked. The check above then sees this on the next
-			// start.
+			// Marks both entries as asked. The check above then sees this on the next start.
 			SharedPreferences.Editor editor = permissionStatus.edit();
 			editor.putBoolean(permissionsRequired[0], true);
+			editor.putBoolean(permissionsRequired[1], true);
 			editor.commit();
 		}
 

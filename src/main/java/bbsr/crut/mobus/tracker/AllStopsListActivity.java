@@ -6,7 +6,7 @@
  * singleton, rebuilds the list adapter and redraws markers through addLines. Location permission
  * is checked in onStart; once it is granted, proceedAfterPermission registers LocationReceiver and
  * starts the location service, whose updates place or move the user's marker. onPause unregisters
- * the location receiver and stops both services. The toolbar menu toggles the route as a favourite
+ * both receivers and stops both services. The toolbar menu toggles the route as a favourite
  * and opens a share dialog.
  */
 package bbsr.crut.mobus.tracker;
@@ -415,6 +415,7 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
         // Cleared so ticks delivered while paused start no request; onResume and onStart re-arm
         // the gate and restart the services.
         refreshviewFlag=false;
+        unregisterReceiver(br);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         stopService(new Intent(this,LocationService.class));
         stopService(new Intent(this, RefreshViewsService.class));
@@ -483,10 +484,11 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
                 // PERMISSION_CALLBACK_CONSTANT.
                 ActivityCompat.requestPermissions(this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
             }
-            // Runs after each of the three paths and records, under the fine-location key only,
-            // that a request was made.
+            // Runs after each of the three paths and records, under both keys, that a request was
+            // made.
             SharedPreferences.Editor editor = permissionStatus.edit();
             editor.putBoolean(permissionsRequired[0], true);
+            editor.putBoolean(permissionsRequired[1], true);
             editor.commit();
         }
     }

@@ -2,21 +2,62 @@ package bbsr.crut.mobus.tracker;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import bbsr.crut.mobus.adapter.CityListAdapter;
 import bbsr.crut.mobus.api.ApiCallListener;
+import bbsr.crut.mobus.api.BusApiModel;
+import bbsr.crut.mobus.api.GetStationList;
+import bbsr.crut.mobus.api.been.StationInfo;
+import bbsr.crut.mobus.constant.AppUtill;
 import bbsr.crut.mobus.utils.PreferenceKeys;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * Home screen and launcher. The first start shows the intro pages; the menu opens the other screens.
+ * Home screen and launcher. The first start shows the intro pages; a station search opens the
+ * buses due at the picked stop, and the menu opens the other screens.
  */
 public class MapActivity extends AppCompatActivity {
+    private AutoCompleteTextView searchStation;
+    /**
+     * The suggestions shown; a pick's position indexes this list.
+     */
+    private ArrayList<StationInfo> stations = new ArrayList<>();
+
+    private final GetStationList.StationListListioner stationListListioner = new GetStationList.StationListListioner() {
+        @Override
+        public void onLoadStationList(ArrayList<StationInfo> stationInfos, GetStationList.CallType callType) {
+            stations = stationInfos;
+            searchStation.setAdapter(new CityListAdapter(MapActivity.this, R.layout.city_list_item, stationInfos));
+            if (searchStation.hasFocus() && !stationInfos.isEmpty()) {
+                searchStation.showDropDown();
+            }
+        }
+
+        @Override
+        public void onFail() {
+        }
+
+        @Override
+        public void onNoBusAvailable(String message) {
+            AppUtill.showToestMessage(MapActivity.this, message);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +72,51 @@ public class MapActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
+
+        searchStation = findViewById(R.id.searchStationTxt);
+        searchStation.setThreshold(1);
+        searchStation.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A pick writes the station's name into the field, which needs no new search.
+                if (!searchStation.isPerformingCompletion() && s.length() > 0) {
+                    new GetStationList(MapActivity.this, GetStationList.CallType.FROM).executeApi(s.toString(), stationListListioner);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        searchStation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                pickStation(stations.get(position));
+            }
+        });
+    }
+
+    /**
+     * Writes the stop and today's date where the station board reads them, and opens it.
+     */
+    private void pickStation(StationInfo station) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        PreferenceUtil.getPref(this).edit()
+                .putString(PreferenceKeys.SOURCE_ID, "" + station.getStationId())
+                .putString(PreferenceKeys.STATIONNAME, station.getStationName())
+                .putString(PreferenceKeys.JOURNEY_DATE, today)
+                .putString(PreferenceKeys.CURRENT_SEARCH_LAT, station.getLattitude())
+                .putString(PreferenceKeys.CURRENT_SEARCH_LONG, station.getLongitude())
+                .apply();
+        BusApiModel.getInstatnce().getPassParamiter().setStationId("" + station.getStationId());
+        BusApiModel.getInstatnce().getPassParamiter().setDojDate(today);
+        // The board shows the trips it already holds before it asks; another stop's must go.
+        BusApiModel.getInstatnce().getBusTripInfos().clear();
+        startActivity(new Intent(this, AllBusListActivity.class));
     }
 
     @Override
@@ -44,6 +130,8 @@ public class MapActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.action_all_routes) {
             startActivity(new Intent(this, All_Routes.class));
+        } else if (id == R.id.action_bus_list) {
+            startActivity(new Intent(this, AllBusList_Activity.class).putExtra("navigation", "fromMapActivity"));
         } else if (id == R.id.action_terms) {
             startActivity(new Intent(this, TermsConditionActivity.class)
                     .putExtra("url", ApiCallListener.methodUrl(this, "TermsCondition"))

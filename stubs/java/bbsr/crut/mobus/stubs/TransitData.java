@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,6 +55,8 @@ public final class TransitData {
     private List<User> users = new ArrayList<>();
     /** The last OTP texted to each mobile number, as the phone would receive it. */
     private Map<String, String> otps = new HashMap<>();
+    /** The stand-in's time, which trip states are computed from; tests may fix it. */
+    private transient Clock clock = Clock.systemDefaultZone();
 
     public static TransitData load(String resource) {
         InputStream in = TransitData.class.getResourceAsStream(resource);
@@ -93,6 +97,8 @@ public final class TransitData {
     public List<CardPass> cardPasses() { return cardPasses; }
     public List<User> users() { return users; }
     public Map<String, String> otps() { return otps; }
+    public LocalDateTime now() { return LocalDateTime.now(clock); }
+    public void setClock(Clock clock) { this.clock = clock; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

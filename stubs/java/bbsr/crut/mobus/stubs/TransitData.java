@@ -45,12 +45,27 @@ public final class TransitData {
         public boolean active = true;
     }
 
+    /** A notice to riders, published daysAgo days before today. */
+    public static final class Announcement {
+        public String title, message;
+        public int daysAgo;
+    }
+
+    /** A user's feedback as stored: srNo is its complaint number, date "dd/MM/yyyy HH:mm:ss", imageUrl "" for none. */
+    public static final class Feedback {
+        public int srNo, userId;
+        public String type, description, date, imageUrl = "";
+    }
+
     private List<Station> stations = new ArrayList<>();
     private List<Route> routes = new ArrayList<>();
     private List<Trip> trips = new ArrayList<>();
     private List<String> terms = new ArrayList<>();
     private List<CardPass> cardPasses = new ArrayList<>();
     private List<User> users = new ArrayList<>();
+    private List<Announcement> announcements = new ArrayList<>();
+    /** Feedback sent by users, oldest first. */
+    private List<Feedback> feedback = new ArrayList<>();
     /** The last OTP texted to each mobile number, as the phone would receive it. */
     private Map<String, String> otps = new HashMap<>();
 
@@ -93,6 +108,8 @@ public final class TransitData {
     public List<CardPass> cardPasses() { return cardPasses; }
     public List<User> users() { return users; }
     public Map<String, String> otps() { return otps; }
+    public List<Announcement> announcements() { return announcements; }
+    public List<Feedback> feedback() { return feedback; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

@@ -26,6 +26,8 @@ public final class TransitStub {
             new RouteMethods(stub.data).register(stub.dispatcher);
             new PassCardMethods(stub.data).register(stub.dispatcher);
             new AccountMethods(stub.data).register(stub.dispatcher);
+            new AnnouncementMethods(stub.data).register(stub.dispatcher);
+            new FeedbackMethods(stub.data).register(stub.dispatcher);
             server.createContext("/", stub.dispatcher);
             server.start();
             return stub;

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import bbsr.crut.mobus.adapter.FeedbackAdapter;
 import bbsr.crut.mobus.api.MyFeedbackApi;
@@ -200,5 +201,10 @@ public class MyFeedbackFragment extends Fragment {
         //find the group position inside the list
         int groupPosition = deptList.indexOf(headerInfo);
         return groupPosition;
+    }
+
+    /** The activity this fragment is in (androidx's Fragment names it getActivity()). */
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

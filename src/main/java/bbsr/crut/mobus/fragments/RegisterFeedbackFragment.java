@@ -243,6 +243,7 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     requestPermissionForGalley();
                     if (checkPermissionForMedia13()) {
+                        cameraImage.setImageResource(R.drawable.ic_camera_icon);
                         startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICk_IMAGE);
                     }
                 } else {
@@ -614,4 +615,8 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
         }
     }
 
+    /** The activity this fragment is in (androidx's Fragment names it getActivity()). */
+    private Activity getLifecycleActivity() {
+        return getActivity();
+    }
 }

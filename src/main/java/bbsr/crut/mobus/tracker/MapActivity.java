@@ -67,6 +67,10 @@ public class MapActivity extends AppCompatActivity {
             startActivity(new Intent(this, ProfileActivity.class));
         } else if (id == R.id.action_change_password) {
             startActivity(new Intent(this, ChangePasswordOTPActivity.class));
+        } else if (id == R.id.action_announcements) {
+            startActivity(new Intent(this, AnnouncementActivity.class));
+        } else if (id == R.id.action_feedback) {
+            startActivity(new Intent(this, FeedbackActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,12 +46,41 @@ public final class TransitData {
         public boolean active = true;
     }
 
+    /** A pass duration on sale. */
+    public static final class PassType {
+        public int id, days;
+        public String duration;
+    }
+
+    /**
+     * Fares of one pass kind (1 general, 2 city, 3 route-specific) and service type (2 AC, 1 non-AC),
+     * by pass type id; route-specific fares are per route of routeType.
+     */
+    public static final class PassFare {
+        public int passType, serviceType;
+        public String routeType;
+        public Map<String, Integer> fares = new HashMap<>();
+    }
+
+    /** A pass ordered through the app (state, not data); paid only when a test marks it so. */
+    public static final class PassOrder {
+        public String passId, pgOrderId, userId, validFrom;
+        public int passType, serviceType, frequencyId, fare, paymentMethod;
+        public boolean paid;
+        /** The form of the status update the app sent for it, if any. */
+        public Map<String, String> statusUpdate;
+    }
+
     private List<Station> stations = new ArrayList<>();
     private List<Route> routes = new ArrayList<>();
     private List<Trip> trips = new ArrayList<>();
     private List<String> terms = new ArrayList<>();
     private List<CardPass> cardPasses = new ArrayList<>();
     private List<User> users = new ArrayList<>();
+    private List<PassType> passTypes = new ArrayList<>();
+    private List<PassFare> passFares = new ArrayList<>();
+    /** Pass orders by PassId. */
+    private Map<String, PassOrder> passOrders = new LinkedHashMap<>();
     /** The last OTP texted to each mobile number, as the phone would receive it. */
     private Map<String, String> otps = new HashMap<>();
 
@@ -93,6 +123,9 @@ public final class TransitData {
     public List<CardPass> cardPasses() { return cardPasses; }
     public List<User> users() { return users; }
     public Map<String, String> otps() { return otps; }
+    public List<PassType> passTypes() { return passTypes; }
+    public List<PassFare> passFares() { return passFares; }
+    public Map<String, PassOrder> passOrders() { return passOrders; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

@@ -26,6 +26,7 @@ public final class TransitStub {
             new RouteMethods(stub.data).register(stub.dispatcher);
             new PassCardMethods(stub.data).register(stub.dispatcher);
             new AccountMethods(stub.data).register(stub.dispatcher);
+            new PassPurchaseMethods(stub.data, stub.baseUrl()).register(stub.dispatcher);
             server.createContext("/", stub.dispatcher);
             server.start();
             return stub;

@@ -135,9 +135,9 @@ public class PaymentWebActivity extends AppCompatActivity {
 
             Intent intent = new Intent(PaymentWebActivity.this, VerifyPaymentService.class);
             startService(intent);
-            registerReceiver(br, new IntentFilter(
-                    "bbsr.tracker.com.service.countdown_br"));
         }
+        registerReceiver(br, new IntentFilter(
+                "bbsr.tracker.com.service.countdown_br"));
     }
 
     @Override
@@ -145,8 +145,8 @@ public class PaymentWebActivity extends AppCompatActivity {
         super.onPause();
         if (isMyServiceRunning(VerifyPaymentService.class)) {
             stopService(new Intent(PaymentWebActivity.this, VerifyPaymentService.class));
-            unregisterReceiver(br);
         }
+        unregisterReceiver(br);
     }
 
     private BroadcastReceiver br = new BroadcastReceiver() {
@@ -186,7 +186,12 @@ public class PaymentWebActivity extends AppCompatActivity {
                 if (isMyServiceRunning(VerifyPaymentService.class)) {
                     stopService(new Intent(PaymentWebActivity.this, VerifyPaymentService.class));
                 }
-                ticketTransactionStatus(SuccessTitle, TxnFailMessage);
+                showCancelTxnDialog = false;
+                if (TextUtils.equals(paymentType, "FromDigitalPass")) {
+                    dialogPassTransactionStatus(SuccessTitle, PassSuccessMessage);
+                } else {
+                    ticketTransactionStatus(SuccessTitle, PassSuccessMessage);
+                }
                 try {
                     String[] parts = msgResponse.split("&");
                     icicTxnId = parts[1];
@@ -423,7 +428,6 @@ public class PaymentWebActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
             System.out.println("MyBrowser shouldOverrideUrlLoading : " + url);
             return false;
         }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import bbsr.crut.mobus.api.been.BusTrackInfo;
 import bbsr.crut.mobus.api.been.BusTripInfo;
+import bbsr.crut.mobus.api.been.PassengerDetails;
 
 /**
  * The trips and stops that screens hand on to the next one, kept in memory. Lists are never null.
@@ -16,6 +17,7 @@ public class BusApiModel {
     private ArrayList<BusTrackInfo> busTrackInfos = new ArrayList<>();
     private ArrayList<BusTrackInfo> busTrackInfosUnCovered = new ArrayList<>();
     private final PassParamiter passParamiter = new PassParamiter();
+    private PassengerDetails passengerDetails;
 
     public static BusApiModel getInstatnce() {
         return INSTANCE;
@@ -53,4 +55,6 @@ public class BusApiModel {
         public String getDojDate() { return dojDate; }
         public void setDojDate(String dojDate) { this.dojDate = dojDate; }
     }
+    public PassengerDetails getPassengerDetails() { return passengerDetails; }
+    public void setPassengerDetails(PassengerDetails passengerDetails) { this.passengerDetails = passengerDetails; }
 }

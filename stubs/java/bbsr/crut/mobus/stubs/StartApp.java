@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,11 @@ public class StartApp {
                         shadowOf(home).clickMenuItem(menu.getItem(i).getItemId());
                     }
                 }
+                if (shadowOf(home).peekNextStartedActivity() == null) {
+                    // an entry that opens a dialog on home (e.g. the favourite trips)
+                    show("4-" + entry.replace(' ', '-'), "dialog", ShadowDialog.getLatestDialog().getWindow());
+                    return;
+                }
                 Activity opened = follow(home);
                 long deadline = System.currentTimeMillis() + 3000;
                 while (System.currentTimeMillis() < deadline) {
@@ -102,11 +109,15 @@ public class StartApp {
     }
 
     private static void show(String name, Activity activity) throws Exception {
+        show(name, activity.getClass().getSimpleName(), activity.getWindow());
+    }
+
+    private static void show(String name, String what, Window window) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
+        View decor = window.getDecorView();
         StringBuilder text = new StringBuilder();
         collectText(decor, text);
-        System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + " ==\n" + text);
+        System.out.println("== " + name + ": " + what + " ==\n" + text);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

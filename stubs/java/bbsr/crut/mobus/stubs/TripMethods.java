@@ -25,6 +25,8 @@ public final class TripMethods {
     public void register(Dispatcher d) {
         d.register("GetDepoWiseBusList", this::tripsAtStop);
         d.register("GetBusTrackDetail", this::tripStops);
+        d.register("GetSourceDestinationWiseBusList", this::tripsBetween);
+        d.register("GetStopSchedule", this::stopSchedule);
     }
 
     /**
@@ -33,21 +35,61 @@ public final class TripMethods {
      * 2 hours, else (and on any later date) Yet To Confirm. None gives a Message.
      */
     String tripsAtStop(Map<String, String> form) {
-        final TransitData.Station station = data.station(parseInt(form.get("stationId")));
-        LocalDate date = parseDate(form.get("journeyDate"));
+        return tripsFrom(form.get("stationId"), null, form.get("journeyDate"), 0);
+    }
+
+    /** As tripsAtStop, for the trips that go on to the destination and leave the source at or after time ("hh:mm am|pm"). */
+    String tripsBetween(Map<String, String> form) {
+        String[] t = form.getOrDefault("time", "").trim().split("[: ]");
+        int after;
+        try {
+            after = ((Integer.parseInt(t[0]) % 12 + (t[2].equalsIgnoreCase("pm") ? 12 : 0)) * 60 + Integer.parseInt(t[1])) * 60;
+        } catch (RuntimeException e) {
+            after = 0;
+        }
+        return tripsFrom(form.get("sourceId"), form.get("destinationId"), form.get("journeyDate"), after);
+    }
+
+    /** The route's times at the stop on the date that are yet to come: RouteId, RouteName, StationID, StationName, ArrivalTime. */
+    String stopSchedule(Map<String, String> form) {
+        JsonArray out = new JsonArray();
+        TransitData.Station s = data.station(parseInt(form.get("stationId")));
+        int clock = clock(parseDate(form.get("dojDate")));
+        for (TransitData.Trip t : data.trips()) {
+            int i = s == null || t.routeId != parseInt(form.get("routeId")) ? -1 : stopIndex(t, s.id);
+            if (i < 0 || at(t, i) < clock) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("RouteId", String.valueOf(t.routeId));
+            o.addProperty("RouteName", data.route(t.routeId).name);
+            o.addProperty("StationID", String.valueOf(s.id));
+            o.addProperty("StationName", s.name);
+            o.addProperty("ArrivalTime", hhmm(at(t, i)));
+            out.add(o);
+        }
+        return out.toString();
+    }
+
+    /** Seconds after midnight from which trips are still to come on the date: -1 after today, none (MAX) before or unreadable. */
+    private int clock(LocalDate date) {
         LocalDateTime now = data.now();
+        if (date == null || date.isBefore(now.toLocalDate())) return Integer.MAX_VALUE;
+        return date.isAfter(now.toLocalDate()) ? -1 : now.toLocalTime().toSecondOfDay();
+    }
+
+    private String tripsFrom(String stationId, String destinationId, String journeyDate, int after) {
+        final TransitData.Station station = data.station(parseInt(stationId));
+        int clock = clock(parseDate(journeyDate));
         List<TransitData.Trip> due = new ArrayList<>();
-        int clock = now.toLocalTime().toSecondOfDay();
-        if (station != null && date != null && !date.isBefore(now.toLocalDate())) {
-            if (date.isAfter(now.toLocalDate())) clock = -1;
+        if (station != null) {
             for (TransitData.Trip t : data.trips()) {
                 int i = stopIndex(t, station.id);
-                if (i >= 0 && at(t, i) >= clock) due.add(t);
+                int to = destinationId == null ? i + 1 : data.route(t.routeId).stations.indexOf(parseInt(destinationId));
+                if (i >= 0 && to > i && at(t, i) >= Math.max(clock, after)) due.add(t);
             }
         }
         if (due.isEmpty()) {
             JsonObject message = new JsonObject();
-            message.addProperty("Message", "No bus is due at " + (station == null ? "this stop" : station.name) + " on " + form.get("journeyDate") + ".");
+            message.addProperty("Message", "No bus is due at " + (station == null ? "this stop" : station.name) + " on " + journeyDate + ".");
             return message.toString();
         }
         due.sort(Comparator.comparingInt(t -> at(t, stopIndex(t, station.id))));

@@ -118,7 +118,7 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
 
                 System.out.println("bus : " + bus + "busLat : " + busLat + " busLongitude : " + busLong + " lat : " + currentLat + " lnng : " + currentLng + " station id : " + stationId);
 
-                Intent intent = new Intent(AllStopsScheduleListActivity.this, ScheduleListActivity.class);
+                Intent intent = new Intent(AllStopsScheduleListActivity.this, StopScheduleActivity.class);
                 intent.putExtra("stationId", stationId);
                 intent.putExtra("locationName", bus);
                 startActivity(intent);
@@ -141,10 +141,13 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
     }
 
     /**
-     * Adds one marker per track entry to googleMap, which onMapReady assigns. Entries are read
-     * from the model by index on each access.
+     * Adds one marker per track entry to googleMap, which onMapReady assigns; until then it draws
+     * nothing. Entries are read from the model by index on each access.
      */
     private void addLines() {
+        if (googleMap == null) {
+            return;
+        }
 
         BitmapDescriptor default_icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_location_);
         BitmapDescriptor dest_icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_stops_icon);

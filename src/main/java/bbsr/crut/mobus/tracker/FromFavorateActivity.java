@@ -362,11 +362,12 @@ public class FromFavorateActivity extends AppCompatActivity implements
 	/**
 	 * Redraws all markers. A coordinate that fails to parse stays 0, and a trip with both
 	 * coordinates at 0 is treated as having no position. The camera moves to every plotted trip at
-	 * zoom 8, so it ends on the last trip with a position.
+	 * zoom 8, so it ends on the last trip with a position. Nothing is drawn before the map is ready.
 	 */
 	private void addNearByLocation(ArrayList<BusTripInfo> busTrips) {
-		if (googleMap != null)
-			googleMap.clear();
+		if (googleMap == null)
+			return;
+		googleMap.clear();
 		BitmapDescriptor sourceIcon = BitmapDescriptorFactory
 				.fromResource(R.drawable.bus_icon_);
 		BitmapDescriptor otherIcon = BitmapDescriptorFactory

@@ -1,6 +1,7 @@
 package bbsr.crut.mobus.tracker;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -22,9 +24,12 @@ import bbsr.crut.mobus.adapter.CityListAdapter;
 import bbsr.crut.mobus.api.ApiCallListener;
 import bbsr.crut.mobus.loginType.LoginActivity;
 import bbsr.crut.mobus.api.BusApiModel;
+import bbsr.crut.mobus.api.FavorateRouteInfo;
 import bbsr.crut.mobus.api.GetStationList;
+import bbsr.crut.mobus.api.been.BusTripInfo;
 import bbsr.crut.mobus.api.been.StationInfo;
 import bbsr.crut.mobus.constant.AppUtill;
+import bbsr.crut.mobus.constant.io.BusTripIO;
 import bbsr.crut.mobus.utils.PreferenceKeys;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
@@ -125,6 +130,41 @@ public class MapActivity extends AppCompatActivity {
         startActivity(new Intent(this, AllBusListActivity.class));
     }
 
+    /**
+     * Lists the saved favourite trips; a pick writes where FromFavorateActivity looks for the
+     * trip's route (and today's date, which the stop schedules ask for) and opens it.
+     */
+    private void showFavourites() {
+        final ArrayList<BusTripInfo> trips = BusTripIO.getInstance(this).getBusTripInfos();
+        final ArrayList<FavorateRouteInfo> stops = BusTripIO.getInstance(this).getBusRouteIds();
+        String[] names = new String[trips.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = trips.get(i).getRouteNumber() + " - " + trips.get(i).getRoutName() + " (" + stops.get(i).getStationName() + ")";
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.favourites);
+        if (names.length == 0) {
+            builder.setMessage(R.string.no_favourite_trip);
+        }
+        builder.setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                FavorateRouteInfo stop = stops.get(which);
+                PreferenceUtil.getPref(MapActivity.this).edit()
+                        .putInt(PreferenceKeys.FAV_SOURCE_ID, stop.getSourceStationId())
+                        .putInt(PreferenceKeys.FAV_DESCINATION_ID, stop.getDestinationStationId())
+                        .putString(PreferenceKeys.FILTER_BY_ROUTE, trips.get(which).getRouteNumber())
+                        .putString(PreferenceKeys.STATIONNAME, stop.getStationName())
+                        .putString(PreferenceKeys.CURRENT_SEARCH_LAT, stop.getLattitude())
+                        .putString(PreferenceKeys.CURRENT_SEARCH_LONG, stop.getLongitude())
+                        .apply();
+                BusApiModel.getInstatnce().getPassParamiter().setDojDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+                // FromFavorateActivity shows the trips it already holds before it asks.
+                BusApiModel.getInstatnce().getBusTripInfos().clear();
+                startActivity(new Intent(MapActivity.this, FromFavorateActivity.class));
+            }
+        }).show();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home_menu, menu);
@@ -138,6 +178,8 @@ public class MapActivity extends AppCompatActivity {
             startActivity(new Intent(this, All_Routes.class));
         } else if (id == R.id.action_bus_list) {
             startActivity(new Intent(this, AllBusList_Activity.class).putExtra("navigation", "fromMapActivity"));
+        } else if (id == R.id.action_favourites) {
+            showFavourites();
         } else if (id == R.id.action_terms) {
             startActivity(new Intent(this, TermsConditionActivity.class)
                     .putExtra("url", ApiCallListener.methodUrl(this, "TermsCondition"))

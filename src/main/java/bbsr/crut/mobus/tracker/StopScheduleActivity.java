@@ -69,15 +69,15 @@ public class StopScheduleActivity extends AppCompatActivity{
             System.out.println("stationId : "+stationId+" locationName : "+locationName);
         }
 
-        // A route id of 0 from the trip model counts as unset, so the id saved under "ROUTE_ID" is
-        // used instead.
-        int route_id =BusApiModel.getInstatnce().getTripInfo().getRoutId();
-        if(route_id==0)
-            route_id= Integer.valueOf(PreferenceUtil.getPref(this).getString("ROUTE_ID", ""));
-
         // Any exception while building the request closes the screen instead of leaving an empty
         // list. This includes a missing or non-numeric stationId, which Integer.valueOf rejects.
         try {
+            // A route id of 0 from the trip model counts as unset, so the id saved under "ROUTE_ID" is
+            // used instead.
+            int route_id =BusApiModel.getInstatnce().getTripInfo().getRoutId();
+            if(route_id==0)
+                route_id= Integer.valueOf(PreferenceUtil.getPref(this).getString("ROUTE_ID", ""));
+
             StopScheduleApi searchFindingLocationApi=new StopScheduleApi(this);
             searchFindingLocationApi.executeStopScheduleApi(BusApiModel.getInstatnce().getPassParamiter().getDojDate(), Integer.valueOf(stationId), route_id,bushScheduleListioner);
         }catch (Exception e){

@@ -2,7 +2,7 @@ package bbsr.crut.mobus.api.been;
 
 /**
  * A stop on a route. between_station is set only on the placeholder row that stands for the
- * stops a collapsed list leaves out.
+ * stops a collapsed list leaves out; arrivalTime only on a stop's schedule, one for each time.
  */
 public class StopsInfo {
     private String routeId;
@@ -12,6 +12,7 @@ public class StopsInfo {
     private String lattitude;
     private String longitude;
     private String between_station;
+    private String arrivalTime;
 
     public String getRouteId() { return routeId; }
     public void setRouteId(String routeId) { this.routeId = routeId; }
@@ -27,4 +28,5 @@ public class StopsInfo {
     public void setLongitude(String longitude) { this.longitude = longitude; }
     public String getBetween_station() { return between_station; }
     public void setBetween_station(String between_station) { this.between_station = between_station; }
+    public String getArrivalTime() { return arrivalTime; }
 }

@@ -15,6 +15,8 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import bbsr.crut.mobus.api.FavorateRouteInfo;
+import bbsr.crut.mobus.api.been.BusTripInfo;
 import bbsr.crut.mobus.api.been.FavorateInfo;
 
 /**
@@ -22,6 +24,9 @@ import bbsr.crut.mobus.api.been.FavorateInfo;
  */
 public class BusTripIO {
     private static final String FAVOURITE_ROUTES = "favourite_routes.json";
+    private static final String FAVOURITE_TRIPS = "favourite_trips.json";
+    /** The FavorateRouteInfo of each favourite trip, in the same order. */
+    private static final String FAVOURITE_TRIP_STOPS = "favourite_trip_stops.json";
     private final Context context;
 
     private BusTripIO(Context context) {
@@ -58,6 +63,45 @@ public class BusTripIO {
             routes.remove(index);
             writeList(FAVOURITE_ROUTES, routes);
         }
+    }
+
+    /**
+     * The position of the trip among the favourite trips, or -1 when it is not one.
+     */
+    public int getAllreadyAvailable(BusTripInfo trip) {
+        ArrayList<BusTripInfo> trips = getBusTripInfos();
+        for (int i = 0; i < trips.size(); i++) {
+            if (trips.get(i).getTripId().equals(trip.getTripId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public ArrayList<BusTripInfo> getBusTripInfos() {
+        return readList(FAVOURITE_TRIPS, new TypeToken<ArrayList<BusTripInfo>>() {}.getType());
+    }
+
+    public void writeBusTripInfo(BusTripInfo trip) {
+        ArrayList<BusTripInfo> trips = getBusTripInfos();
+        trips.add(trip);
+        writeList(FAVOURITE_TRIPS, trips);
+    }
+
+    /**
+     * Where each favourite trip is looked for, by the trips' positions.
+     */
+    public ArrayList<FavorateRouteInfo> getBusRouteIds() {
+        return readList(FAVOURITE_TRIP_STOPS, new TypeToken<ArrayList<FavorateRouteInfo>>() {}.getType());
+    }
+
+    /**
+     * Stores where the trip just written is looked for.
+     */
+    public void writeBusRouteId(FavorateRouteInfo info) {
+        ArrayList<FavorateRouteInfo> stops = getBusRouteIds();
+        stops.add(info);
+        writeList(FAVOURITE_TRIP_STOPS, stops);
     }
 
     private <T> ArrayList<T> readList(String name, Type type) {

@@ -27,6 +27,7 @@ public final class TransitStub {
             new PassCardMethods(stub.data).register(stub.dispatcher);
             new AccountMethods(stub.data).register(stub.dispatcher);
             new TripMethods(stub.data).register(stub.dispatcher);
+            new JourneyMethods(stub.data).register(stub.dispatcher);
             server.createContext("/", stub.dispatcher);
             server.start();
             return stub;

@@ -111,7 +111,7 @@ public final class TripMethods {
     }
 
     /** Seconds after midnight at which the trip is at its stop number i. */
-    private static int at(TransitData.Trip t, int i) {
+    static int at(TransitData.Trip t, int i) {
         String[] hm = t.departure.split(":");
         return (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + i * t.minutesBetweenStops) * 60;
     }
@@ -139,7 +139,7 @@ public final class TripMethods {
         return String.format(Locale.ROOT, "%.6f", a + (Double.parseDouble(to) - a) * f);
     }
 
-    private static String hhmm(int seconds) {
+    static String hhmm(int seconds) {
         return String.format(Locale.ROOT, "%02d:%02d", seconds / 3600, seconds / 60 % 60);
     }
 

@@ -41,7 +41,7 @@ public class AlarmService extends IntentService {
                 this).setContentTitle("Stop Notification").setSmallIcon(R.drawable.notification)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentText(msg)
-                .setSound(soundUri).setAutoCancel(true);
+                .setSound(soundUri).setAutoCancel(true).setContentIntent(contentIntent);
         // Fixed id 1, so a later alarm replaces the shown notification instead of adding a second
         // one.
         alarmNotificationManager.notify(1, alamNotificationBuilder.build());

@@ -138,6 +138,8 @@ public class MapActivity extends AppCompatActivity {
             startActivity(new Intent(this, All_Routes.class));
         } else if (id == R.id.action_bus_list) {
             startActivity(new Intent(this, AllBusList_Activity.class).putExtra("navigation", "fromMapActivity"));
+        } else if (id == R.id.action_plan_journey) {
+            startActivity(new Intent(this, SourseDestinationNavigationActivity.class));
         } else if (id == R.id.action_terms) {
             startActivity(new Intent(this, TermsConditionActivity.class)
                     .putExtra("url", ApiCallListener.methodUrl(this, "TermsCondition"))

@@ -43,7 +43,7 @@ import bbsr.crut.mobus.utils.PreferenceUtil;
 public class LiveTripTest extends BusTestBase {
 
     /** Home → Patia at 10:45 → the running bus of route 10 (left its first stop at 10:30). */
-    private static ActivityController<AllStopsListActivity> followRunningBus() throws Exception {
+    static ActivityController<AllStopsListActivity> followRunningBus() throws Exception {
         at("10:45");
         return Robolectric.buildActivity(AllStopsListActivity.class, tapRunningBus(pickStop(home(), "pati"))).setup();
     }

@@ -58,7 +58,7 @@ import bbsr.crut.mobus.wollet.WolletWebViewActivity;
  */
 @Config(shadows = PassPurchaseTest.PostingWebView.class)
 public class PassPurchaseTest extends StubTestBase {
-    private static final String FAIL_TEXT = "Unable to issue ticket/pass and if amount is deducted then it will be refunded back within 8-11 working days";
+    static final String FAIL_TEXT = "Unable to issue ticket/pass and if amount is deducted then it will be refunded back within 8-11 working days";
 
     /** Records what the app posts in a web view (the framework's postUrl has no shadow). */
     @Implements(WebView.class)
@@ -139,7 +139,7 @@ public class PassPurchaseTest extends StubTestBase {
     }
 
     /** Fetches a page of the stand-in as the browser would, and gives the address it sends the browser on to. */
-    private static String redirectOf(String url, String form) throws Exception {
+    static String redirectOf(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);

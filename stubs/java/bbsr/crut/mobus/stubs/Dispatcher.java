@@ -25,6 +25,9 @@ public final class Dispatcher implements HttpHandler {
 
     public void register(String name, Method method) { methods.put(name, method); }
 
+    /** The handler registered under the name, if any (a later one may wrap it). */
+    public Method method(String name) { return methods.get(name); }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {

@@ -85,6 +85,24 @@ public final class TransitData {
         public Map<String, String> statusUpdate;
     }
 
+    /**
+     * A ticket: those of the data file were bought minutesAgo before now; booked ones at bookedAt,
+     * paid through their order.
+     */
+    public static final class Ticket {
+        public String txnId, routeNo;
+        public int userId, from, to, passengers, serviceType, fare, minutesAgo;
+        public boolean used;
+        public transient LocalDateTime bookedAt;
+        public transient PassOrder order;
+    }
+
+    /** A route type's ticket fare per passenger, base plus perStop for each stop travelled, and its service type. */
+    public static final class TicketFare {
+        public String routeType;
+        public int serviceType, base, perStop;
+    }
+
     private List<Station> stations = new ArrayList<>();
     private List<Route> routes = new ArrayList<>();
     private List<Trip> trips = new ArrayList<>();
@@ -98,6 +116,8 @@ public final class TransitData {
     private List<PassFare> passFares = new ArrayList<>();
     /** Pass orders by PassId. */
     private Map<String, PassOrder> passOrders = new LinkedHashMap<>();
+    private List<Ticket> tickets = new ArrayList<>();
+    private List<TicketFare> ticketFares = new ArrayList<>();
     /** The last OTP texted to each mobile number, as the phone would receive it. */
     private Map<String, String> otps = new HashMap<>();
     /** The stand-in's time, which trip states are computed from; tests may fix it. */
@@ -149,6 +169,8 @@ public final class TransitData {
     public List<PassType> passTypes() { return passTypes; }
     public List<PassFare> passFares() { return passFares; }
     public Map<String, PassOrder> passOrders() { return passOrders; }
+    public List<Ticket> tickets() { return tickets; }
+    public List<TicketFare> ticketFares() { return ticketFares; }
 
     public Station station(int id) {
         for (Station s : stations) if (s.id == id) return s;

@@ -30,6 +30,7 @@ public final class TransitStub {
             new AnnouncementMethods(stub.data).register(stub.dispatcher);
             new FeedbackMethods(stub.data).register(stub.dispatcher);
             new PassPurchaseMethods(stub.data, stub.baseUrl()).register(stub.dispatcher);
+            new TicketMethods(stub.data, stub.baseUrl()).register(stub.dispatcher);
             server.createContext("/", stub.dispatcher);
             server.start();
             return stub;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import bbsr.crut.mobus.api.been.BusTrackInfo;
 import bbsr.crut.mobus.api.been.BusTripInfo;
 import bbsr.crut.mobus.api.been.PassengerDetails;
+import bbsr.crut.mobus.api.been.RouteWiseStationList;
 
 /**
  * The trips and stops that screens hand on to the next one, kept in memory. Lists are never null.
@@ -18,6 +19,7 @@ public class BusApiModel {
     private ArrayList<BusTrackInfo> busTrackInfosUnCovered = new ArrayList<>();
     private final PassParamiter passParamiter = new PassParamiter();
     private PassengerDetails passengerDetails;
+    private ArrayList<RouteWiseStationList> routeWiseStationLists = new ArrayList<>();
 
     public static BusApiModel getInstatnce() {
         return INSTANCE;
@@ -57,4 +59,7 @@ public class BusApiModel {
     }
     public PassengerDetails getPassengerDetails() { return passengerDetails; }
     public void setPassengerDetails(PassengerDetails passengerDetails) { this.passengerDetails = passengerDetails; }
+    /** The stops a ticket's source or destination is picked from. */
+    public ArrayList<RouteWiseStationList> getRouteWiseStationLists() { return routeWiseStationLists; }
+    public void setRouteWiseStationLists(ArrayList<RouteWiseStationList> list) { this.routeWiseStationLists = list; }
 }

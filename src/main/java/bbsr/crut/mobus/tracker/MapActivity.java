@@ -144,6 +144,8 @@ public class MapActivity extends AppCompatActivity {
                     .putExtra("name", getString(R.string.terms)));
         } else if (id == R.id.action_digital_pass) {
             startActivity(new Intent(this, DigitalPassDetailsActivity.class));
+        } else if (id == R.id.action_my_tickets) {
+            startActivity(new Intent(this, ViewTicketActivity.class));
         } else if (id == R.id.action_pass_card) {
             // User_Authentication looks the pass up only with READ_PHONE_STATE, so it is asked for here.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {

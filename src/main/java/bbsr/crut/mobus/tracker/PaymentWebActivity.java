@@ -518,7 +518,7 @@ public class PaymentWebActivity extends AppCompatActivity {
                count=Integer.parseInt(ticketGenerationCount);
                if(count<3){
                    count=count+1;
-                   showTicketUsedCount=showTicketUsedCount-1;
+                   showTicketUsedCount=3-count;
                    databaseH.updateTicketCount(transId,count+"");
                    Toast.makeText(PaymentWebActivity.this,showTicketUsedCount+" attempt remaining",
                            Toast.LENGTH_SHORT).show();

@@ -101,7 +101,7 @@ public class WolletWebViewTktActivity extends AppCompatActivity {
                 if(count< 3){
 
                     count++;
-                    showTicketUsedCount--;
+                    showTicketUsedCount = 3 - count;
                     databaseH.updateTicketCount(txnId,""+count);
                     Toast.makeText(WolletWebViewTktActivity.this,showTicketUsedCount+" attempt remaining",Toast.LENGTH_SHORT).show();
                     showTicketView();

@@ -8,6 +8,22 @@ public class PassengerDetails {
     private long transactionId;
     private String passengerCategoryCount, strPrefixTransactionType, strPassConfigID, strRFU, fromStationName, toStationName;
 
+    public PassengerDetails(int intServiceTypeID, int fromStationId, int toStationId, int totalFare, long transactionId,
+                            String passengerCategoryCount, String strPrefixTransactionType, String strPassConfigID,
+                            String strRFU, String fromStationName, String toStationName) {
+        this.intServiceTypeID = intServiceTypeID;
+        this.fromStationId = fromStationId;
+        this.toStationId = toStationId;
+        this.totalFare = totalFare;
+        this.transactionId = transactionId;
+        this.passengerCategoryCount = passengerCategoryCount;
+        this.strPrefixTransactionType = strPrefixTransactionType;
+        this.strPassConfigID = strPassConfigID;
+        this.strRFU = strRFU;
+        this.fromStationName = fromStationName;
+        this.toStationName = toStationName;
+    }
+
     public int getIntServiceTypeID() { return intServiceTypeID; }
     public int getFromStationId() { return fromStationId; }
     public int getToStationId() { return toStationId; }

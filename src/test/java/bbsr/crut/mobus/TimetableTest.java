@@ -149,7 +149,7 @@ public class TimetableTest extends BusTestBase {
         TransitData.Trip late = new TransitData.Trip();
         late.id = 119;
         late.routeId = 11;
-        late.departure = "23:50";
+        late.departure = "23:51";
         late.minutesBetweenStops = 1;
         stub.data().trips().add(late);
         try {

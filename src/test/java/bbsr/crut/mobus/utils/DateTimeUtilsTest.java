@@ -13,7 +13,8 @@ public class DateTimeUtilsTest {
     public void enteredTimesCompareWithNowAcrossAmAndPm() {
         for (int hour = 0; hour < 24; hour++) {
             String entered = (hour % 12 == 0 ? 12 : hour % 12) + ":00:00 " + (hour < 12 ? "AM" : "PM");
-            boolean passed = LocalTime.of(hour, 0).isBefore(LocalTime.now());
+            // the app compares whole seconds
+            boolean passed = LocalTime.of(hour, 0).isBefore(LocalTime.now().withNano(0));
             assertEquals(entered, passed, DateTimeUtils.compareTimeFromCurrentTime(entered));
             assertEquals(entered, passed, DateTimeUtils.compareTimeFromCurrentTime2(entered));
         }

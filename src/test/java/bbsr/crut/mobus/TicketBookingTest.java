@@ -104,6 +104,14 @@ public class TicketBookingTest extends BusTestBase {
         pick(pay, "Nandankanan");
         assertTrue(next(pay, StopsListActivity.class).isFinishing());
         assertEquals("From station can't be last stop.", ShadowToast.getTextOfLatestToast());
+        // each new destination list starts right after the boarding stop, however often it is opened
+        pay.findViewById(R.id.sourceTxt).performClick();
+        pick(pay, "Vani Vihar");
+        pick(pay, "Patia");
+        for (int again = 0; again < 2; again++) {
+            pay.findViewById(R.id.destinationTxt).performClick();
+            pick(pay, "Acharya Vihar");
+        }
 
         PaymentWebActivity web = pay(pay, "Vani Vihar", "Jaydev Vihar", R.id.payUsingIciciRb, PaymentWebActivity.class);
         WebView page = web.findViewById(R.id.paymentWebview);

@@ -137,7 +137,7 @@ public class MapActivity extends AppCompatActivity {
     private void showFavourites() {
         final ArrayList<BusTripInfo> trips = BusTripIO.getInstance(this).getBusTripInfos();
         final ArrayList<FavorateRouteInfo> stops = BusTripIO.getInstance(this).getBusRouteIds();
-        String[] names = new String[trips.size()];
+        String[] names = new String[Math.min(trips.size(), stops.size())];
         for (int i = 0; i < names.length; i++) {
             names[i] = trips.get(i).getRouteNumber() + " - " + trips.get(i).getRoutName() + " (" + stops.get(i).getStationName() + ")";
         }

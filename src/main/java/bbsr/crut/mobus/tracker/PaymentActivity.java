@@ -27,6 +27,8 @@ import bbsr.crut.mobus.enums.PaymentMethodTypeEnum;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 import bbsr.crut.mobus.utils.Utils;
 
+import java.util.ArrayList;
+
 /**
  * Books a ticket on the followed trip (BusApiModel's trip). The boarding stop and then the
  * destination are picked in StopsListActivity; the service prices the journey per passenger
@@ -39,6 +41,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     private static final int PICK_SOURCE = 1, PICK_DESTINATION = 2;
     BusTripInfo trip;
     RouteWiseStationList source, destination;
+    /** The boarding list, as StopsListActivity stored it; each destination list is made from it. */
+    ArrayList<RouteWiseStationList> boardingStops;
     GetFareInfo fareInfo;
     TextView sourceTxt, destinationTxt, fareTxt;
     EditText passengerETxt;
@@ -73,9 +77,10 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 toast("Please select source station");
                 return;
             }
-            // Stops up to the boarding stop are marked, so the destination list leaves them out; ids
-            // keep their place in the boarding list, also in a destination list shown before.
-            for (RouteWiseStationList stop : BusApiModel.getInstatnce().getRouteWiseStationLists()) {
+            // Stops up to the boarding stop are marked, so the destination list leaves them out. A
+            // destination list renumbers its stops, so the boarding list is put back first.
+            BusApiModel.getInstatnce().setRouteWiseStationLists(boardingStops);
+            for (RouteWiseStationList stop : boardingStops) {
                 stop.setPreviousSelected(stop.getId() <= source.getId());
             }
             startActivityForResult(new Intent(this, StopsListActivity.class), PICK_DESTINATION);
@@ -93,6 +98,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         fareTxt.setText("");
         if (requestCode == PICK_SOURCE) {
             source = stop;
+            boardingStops = new ArrayList<>(BusApiModel.getInstatnce().getRouteWiseStationLists());
             destination = null;
             sourceTxt.setText(stop.getStationName());
             destinationTxt.setText("");

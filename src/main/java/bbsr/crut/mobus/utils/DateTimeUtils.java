@@ -167,8 +167,7 @@ public class DateTimeUtils {
      * hour is already on the 24-hour clock (Calendar.HOUR_OF_DAY).
      */
     public static String convertTimeTo24_2(int hour, int minute, int second) {
-        return AppUtill.convertTwoDegit(hour) + ":" + AppUtill.convertTwoDegit(minute) + ":" +
-                AppUtill.convertTwoDegit(second);
+        return convertTimeTo24(hour, minute, second);
     }
 
 

@@ -14,17 +14,12 @@ public class StopsInfo {
     private String between_station;
     private String arrivalTime;
 
-    public String getRouteId() { return routeId; }
     public void setRouteId(String routeId) { this.routeId = routeId; }
-    public String getRouteName() { return routeName; }
     public void setRouteName(String routeName) { this.routeName = routeName; }
-    public String getStationID() { return stationID; }
     public void setStationID(String stationID) { this.stationID = stationID; }
     public String getStationName() { return stationName; }
     public void setStationName(String stationName) { this.stationName = stationName; }
-    public String getLattitude() { return lattitude; }
     public void setLattitude(String lattitude) { this.lattitude = lattitude; }
-    public String getLongitude() { return longitude; }
     public void setLongitude(String longitude) { this.longitude = longitude; }
     public String getBetween_station() { return between_station; }
     public void setBetween_station(String between_station) { this.between_station = between_station; }

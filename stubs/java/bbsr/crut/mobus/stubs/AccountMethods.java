@@ -5,11 +5,6 @@ package bbsr.crut.mobus.stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -101,7 +96,7 @@ public final class AccountMethods {
      * becomes the account's.
      */
     String verifyDevice(Map<String, String> form) {
-        TransitData.User u = byId(form.get("userid"));
+        TransitData.User u = data.user(form.get("userid"));
         String device = form.getOrDefault("deviceid", "");
         boolean ok = u != null && device.equals(pendingDevices.get(u.id))
                 && form.getOrDefault("otp", "").equals(data.otps().get(u.mobile));
@@ -135,7 +130,7 @@ public final class AccountMethods {
 
     /** [{flag 198, the saved profile}], or [{flag 201}] for an unknown user id; an empty image keeps the photo. */
     String updateProfile(Map<String, String> form) {
-        TransitData.User u = byId(form.get("userid"));
+        TransitData.User u = data.user(form.get("userid"));
         JsonObject o = new JsonObject();
         o.addProperty("flag", u == null ? 201 : 198);
         if (u != null) {
@@ -164,17 +159,10 @@ public final class AccountMethods {
         return otp;
     }
 
-    /** A Base64 photo is kept in a file whose address becomes the profile path. */
+    /** A Base64 photo becomes the profile path; none keeps it. */
     private static void savePhoto(TransitData.User u, String image) {
-        if (image == null || image.isEmpty()) return;
-        try {
-            File file = File.createTempFile("profile-" + u.id + "-", ".png");
-            file.deleteOnExit();
-            Files.write(file.toPath(), Base64.getMimeDecoder().decode(image));
-            u.profilePath = file.toURI().toString();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        String path = Form.savePhoto("profile-" + u.id + "-", image);
+        if (!path.isEmpty()) u.profilePath = path;
     }
 
     private static void pair(JsonObject o, int userId, int otpIs) {
@@ -184,11 +172,6 @@ public final class AccountMethods {
 
     private TransitData.User byMobile(String mobile) {
         for (TransitData.User u : data.users()) if (u.mobile.equals(mobile == null ? "" : mobile.trim())) return u;
-        return null;
-    }
-
-    private TransitData.User byId(String id) {
-        for (TransitData.User u : data.users()) if (String.valueOf(u.id).equals(id)) return u;
         return null;
     }
 }

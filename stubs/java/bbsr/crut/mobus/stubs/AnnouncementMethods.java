@@ -5,9 +5,8 @@ package bbsr.crut.mobus.stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -29,12 +28,10 @@ public final class AnnouncementMethods {
         list.sort(Comparator.comparingInt(a -> a.daysAgo));
         JsonArray out = new JsonArray();
         for (TransitData.Announcement a : list) {
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DATE, -a.daysAgo);
             JsonObject o = new JsonObject();
             o.addProperty("Title", a.title);
             o.addProperty("Message", a.message);
-            o.addProperty("Date", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(day.getTime()));
+            o.addProperty("Date", DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.US).format(data.now().toLocalDate().minusDays(a.daysAgo)));
             out.add(o);
         }
         return out.toString();

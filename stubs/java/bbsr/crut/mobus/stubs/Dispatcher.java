@@ -2,6 +2,7 @@
 // No canned replies: every reply is computed from the data file and state kept in memory.
 package bbsr.crut.mobus.stubs;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -27,6 +28,14 @@ public final class Dispatcher implements HttpHandler {
 
     /** The handler registered under the name, if any (a later one may wrap it). */
     public Method method(String name) { return methods.get(name); }
+
+    /** The reply {ErrorCode, Message}; without a message, {ErrorCode} only. */
+    static String code(int errorCode, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ErrorCode", errorCode);
+        if (message != null) o.addProperty("Message", message);
+        return o.toString();
+    }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {

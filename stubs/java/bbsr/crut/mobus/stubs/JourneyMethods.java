@@ -72,8 +72,7 @@ public final class JourneyMethods {
 
     /** "200" set; "201" the trip has left the source stop today; "202" the trip does not stop there. */
     String insertAlert(Map<String, String> form) {
-        TransitData.Trip trip = null;
-        for (TransitData.Trip t : data.trips()) if (String.valueOf(t.id).equals(form.get("tripId"))) trip = t;
+        TransitData.Trip trip = data.trip(Form.num(form.get("tripId")));
         int at = trip == null ? -1 : at(trip, Integer.parseInt(form.get("sourceId").trim()));
         if (at < 0) return "202";
         if (at < data.now().toLocalTime().toSecondOfDay()) return "201";

@@ -2,11 +2,12 @@
 // No canned replies: every reply is computed from the data file and state kept in memory.
 package bbsr.crut.mobus.stubs;
 
+import static bbsr.crut.mobus.stubs.Dispatcher.code;
+
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -18,6 +19,7 @@ import java.util.Set;
  * the link that binds that device and activates the pass. Expiry is decided here, from the dates.
  */
 public final class PassCardMethods {
+    private static final DateTimeFormatter FULL = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss", Locale.US);
     private final TransitData data;
     /** Pass number -> the device that authenticated it; a pass in activated is linked to it. */
     private final Map<String, String> devices = new HashMap<>();
@@ -40,30 +42,30 @@ public final class PassCardMethods {
     }
 
     /** The unexpired pass authenticated by deviceid; none gives only an ErrorCode. */
-    synchronized String lookup(Map<String, String> form) {
+    String lookup(Map<String, String> form) {
         for (TransitData.CardPass p : data.cardPasses()) {
             if (form.get("deviceid") != null && form.get("deviceid").equals(devices.get(p.passNo)) && !expired(p)) {
                 return pass(p).toString();
             }
         }
-        return code(404);
+        return code(404, null);
     }
 
     /** 404 unknown number, 202 expired, 201 already authenticated, else 200 and the device is recorded. */
-    synchronized String authenticate(Map<String, String> form) {
+    String authenticate(Map<String, String> form) {
         TransitData.CardPass p = find(form.get("passno"));
-        if (p == null) return code(404);
-        if (expired(p)) return code(202);
-        if (devices.containsKey(p.passNo)) return code(201);
+        if (p == null) return code(404, null);
+        if (expired(p)) return code(202, null);
+        if (devices.containsKey(p.passNo)) return code(201, null);
         devices.put(p.passNo, form.get("deviceid"));
-        return code(200);
+        return code(200, null);
     }
 
     /** Activates the pass for the device that authenticated it and replies with the pass. */
-    synchronized String link(Map<String, String> form) {
+    String link(Map<String, String> form) {
         TransitData.CardPass p = find(form.get("passno"));
-        if (p == null || form.get("deviceid") == null || !form.get("deviceid").equals(devices.get(p.passNo))) return code(404);
-        if (expired(p)) return code(202);
+        if (p == null || form.get("deviceid") == null || !form.get("deviceid").equals(devices.get(p.passNo))) return code(404, null);
+        if (expired(p)) return code(202, null);
         activated.add(p.passNo);
         return pass(p).toString();
     }
@@ -74,8 +76,8 @@ public final class PassCardMethods {
         o.addProperty("bIsActivated", activated.contains(p.passNo));
         o.addProperty("strUniquePassId", p.passNo);
         o.addProperty("strBookPassId", p.bookPassId);
-        o.addProperty("strFromDate", format(from(p)));
-        o.addProperty("strToDate", format(to(p)));
+        o.addProperty("strFromDate", FULL.format(day(p.startDay)));
+        o.addProperty("strToDate", FULL.format(to(p)));
         o.addProperty("intServiceType", p.serviceType);
         o.addProperty("intDays", p.days);
         o.addProperty("intPrice", p.price);
@@ -88,38 +90,17 @@ public final class PassCardMethods {
         return null;
     }
 
-    private static Date from(TransitData.CardPass p) {
-        return day(p.startDay, 0);
+    /** Midnight the given number of days from the stand-in's today. */
+    private LocalDateTime day(int days) {
+        return data.now().toLocalDate().plusDays(days).atStartOfDay();
     }
 
     /** The last second of the pass's last day. */
-    private static Date to(TransitData.CardPass p) {
-        return day(p.startDay + p.days, -1);
+    private LocalDateTime to(TransitData.CardPass p) {
+        return day(p.startDay + p.days).minusSeconds(1);
     }
 
-    /** Midnight the given number of days from today, moved by the given seconds. */
-    private static Date day(int days, int seconds) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, days);
-        c.add(Calendar.SECOND, seconds);
-        return c.getTime();
-    }
-
-    private static boolean expired(TransitData.CardPass p) {
-        return to(p).before(new Date());
-    }
-
-    private static String format(Date d) {
-        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(d);
-    }
-
-    private static String code(int errorCode) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ErrorCode", errorCode);
-        return o.toString();
+    private boolean expired(TransitData.CardPass p) {
+        return to(p).isBefore(data.now());
     }
 }

@@ -2,6 +2,9 @@
 // No canned replies: every reply is computed from the data file and state kept in memory.
 package bbsr.crut.mobus.stubs;
 
+import static bbsr.crut.mobus.stubs.Dispatcher.code;
+import static bbsr.crut.mobus.stubs.Form.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -11,8 +14,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.ZoneId;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -91,7 +94,7 @@ public final class PassPurchaseMethods {
     String routesBetween(Map<String, String> form) {
         JsonArray out = new JsonArray();
         for (TransitData.Route r : data.routes()) {
-            if (!serves(r, num(form.get("sourceid")), num(form.get("destinationid")))) continue;
+            if (!r.runs(num(form.get("sourceid")), num(form.get("destinationid")))) continue;
             JsonObject o = new JsonObject();
             o.addProperty("isrouteselected", routeFare(r, 2, 1) != null ? "1" : "0");
             o.addProperty("routeId", r.id);
@@ -106,8 +109,8 @@ public final class PassPurchaseMethods {
      * An order for a known user at the table's fare, starting today or later; route-specific
      * orders name their routes by number in routeid. The reply carries the payment page.
      */
-    synchronized String order(Map<String, String> form) {
-        if (user(form.get("userid")) == null) return code(401, "Unknown user");
+    String order(Map<String, String> form) {
+        if (data.user(form.get("userid")) == null) return code(401, "Unknown user");
         int passType = num(form.get("passtype")), serviceType = num(form.get("servicetypeid")), frequency = num(form.get("frequencyid"));
         Integer fare = fare(passType, serviceType, frequency, form.get("routeid"), true, num(form.get("sourceid")), num(form.get("dropid")));
         if (fare == null || fare != num(form.get("fare"))) return code(409, "Fare does not match");
@@ -118,10 +121,7 @@ public final class PassPurchaseMethods {
         p.passId = String.valueOf(nextPassId++);
         p.pgOrderId = "order_pass" + p.passId;
         p.userId = form.get("userid");
-        p.validFrom = form.get("validfrom");
         p.passType = passType;
-        p.serviceType = serviceType;
-        p.frequencyId = frequency;
         p.fare = fare;
         p.paymentMethod = method;
         data.passOrders().put(p.passId, p);
@@ -134,14 +134,14 @@ public final class PassPurchaseMethods {
     }
 
     /** The web gateway's page: it sends the browser to the success address only for a paid order. */
-    synchronized String paymentPage(Map<String, String> form) {
+    String paymentPage(Map<String, String> form) {
         TransitData.PassOrder p = data.passOrders().get(form.get("PassId"));
         if (p == null) return "<html><body>Unknown order</body></html>";
         return redirect((p.paid ? PAGE_SUCCESS : PAGE_FAILURE) + "?PassId=" + p.passId);
     }
 
     /** The wallet fields for the user's own wallet order at its fare, with this stand-in's public key. */
-    synchronized String walletFields(Map<String, String> form) {
+    String walletFields(Map<String, String> form) {
         TransitData.PassOrder p = data.passOrders().get(form.get("passid"));
         if (p == null || !p.userId.equals(form.get("userid")) || p.fare != num(form.get("amount")) || p.paymentMethod != 2) {
             return code(400, "Invalid order");
@@ -162,7 +162,7 @@ public final class PassPurchaseMethods {
      * The wallet gateway's page for the posted request: enc_val must decrypt with this stand-in's key
      * to the order's amount in INR; then the browser goes to redirect_url if paid, else cancel_url.
      */
-    synchronized String walletPage(Map<String, String> form) {
+    String walletPage(Map<String, String> form) {
         TransitData.PassOrder p = data.passOrders().get(form.get("order_id"));
         Map<String, String> request = new LinkedHashMap<>();
         try {
@@ -179,7 +179,7 @@ public final class PassPurchaseMethods {
     }
 
     /** The gateway's status of the order's payment: Success once paid, else Pending. */
-    synchronized String verify(Map<String, String> form) {
+    String verify(Map<String, String> form) {
         TransitData.PassOrder p = data.passOrders().get(form.get("txnid"));
         if (p == null) return "status=NotFound&ezpaytranid=NA";
         return p.paid ? "status=Success&ezpaytranid=EZ" + p.passId + "&PassId=" + p.passId
@@ -187,7 +187,7 @@ public final class PassPurchaseMethods {
     }
 
     /** Records the update on the order; accepted (200) only for a paid one. */
-    synchronized String statusUpdate(Map<String, String> form) {
+    String statusUpdate(Map<String, String> form) {
         TransitData.PassOrder p = data.passOrders().get(form.get("txnid"));
         if (p == null) return code(404, "Unknown order");
         p.statusUpdate = new LinkedHashMap<>(form);
@@ -209,7 +209,7 @@ public final class PassPurchaseMethods {
             Integer fare = null;
             for (TransitData.Route r : data.routes()) {
                 boolean named = byNumber ? r.no.equals(key.trim()) : r.id == num(key);
-                if (fare == null && named && serves(r, source, drop)) fare = routeFare(r, serviceType, frequency);
+                if (fare == null && named && r.runs(source, drop)) fare = routeFare(r, serviceType, frequency);
             }
             if (fare == null) return null;
             total += fare;
@@ -229,29 +229,13 @@ public final class PassPurchaseMethods {
         return null;
     }
 
-    /** Whether the route stops at source and later at drop. */
-    private static boolean serves(TransitData.Route r, int source, int drop) {
-        int from = r.stations.indexOf(source), to = r.stations.indexOf(drop);
-        return from >= 0 && to > from;
-    }
-
-    private TransitData.User user(String id) {
-        for (TransitData.User u : data.users()) if (String.valueOf(u.id).equals(id)) return u;
-        return null;
-    }
-
     /** "M-d-yyyy" (padded or not), today or later. */
-    private static boolean fromTodayOn(String date) {
+    private boolean fromTodayOn(String date) {
         SimpleDateFormat format = new SimpleDateFormat("M-d-yyyy", Locale.US);
         format.setLenient(false);
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
         try {
             Date from = format.parse(date == null ? "" : date);
-            return !from.before(today.getTime());
+            return !from.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().isBefore(data.now().toLocalDate());
         } catch (ParseException e) {
             return false;
         }
@@ -260,20 +244,5 @@ public final class PassPurchaseMethods {
     /** A page that sends the browser on at once. */
     private static String redirect(String url) {
         return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url + "\"></head><body>Redirecting</body></html>";
-    }
-
-    private static int num(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return -1;
-        }
-    }
-
-    private static String code(int errorCode, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ErrorCode", errorCode);
-        o.addProperty("Message", message);
-        return o.toString();
     }
 }

@@ -52,7 +52,7 @@ public final class RouteMethods {
     /** The route's stops in order, every value a string; unknown or non-numeric id gives []. */
     String stationsOfRoute(Map<String, String> form) {
         JsonArray out = new JsonArray();
-        TransitData.Route r = data.route(parseInt(form.get("routeid")));
+        TransitData.Route r = data.route(Form.num(form.get("routeid")));
         if (r == null) return out.toString();
         for (int id : r.stations) {
             TransitData.Station s = data.station(id);
@@ -82,13 +82,5 @@ public final class RouteMethods {
             out.add(o);
         }
         return out.toString();
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return s == null ? Integer.MIN_VALUE : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return Integer.MIN_VALUE;
-        }
     }
 }

@@ -2,6 +2,9 @@
 // No canned replies: every reply is computed from the data file and state kept in memory.
 package bbsr.crut.mobus.stubs;
 
+import static bbsr.crut.mobus.stubs.Dispatcher.code;
+import static bbsr.crut.mobus.stubs.Form.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -50,12 +53,9 @@ public final class TicketMethods {
     }
 
     /** A known user's ticket on a trip between two of its stops, at the fare for its passengers, by web gateway (1) or wallet (2). */
-    synchronized String book(Map<String, String> form) {
-        boolean knownUser = false;
-        for (TransitData.User u : data.users()) knownUser |= String.valueOf(u.id).equals(form.get("userid"));
-        TransitData.Trip trip = null;
-        for (TransitData.Trip t : data.trips()) if (t.id == num(form.get("tripid"))) trip = t;
-        if (!knownUser) return code(401, "Unknown user");
+    String book(Map<String, String> form) {
+        TransitData.Trip trip = data.trip(num(form.get("tripid")));
+        if (data.user(form.get("userid")) == null) return code(401, "Unknown user");
         if (trip == null || trip.routeId != num(form.get("routeid"))) return code(404, "Unknown trip");
         TransitData.Route r = data.route(trip.routeId);
         int source = num(form.get("sourceid")), drop = num(form.get("dropid")), passengers = num(form.get("passengers"));
@@ -76,7 +76,6 @@ public final class TicketMethods {
         t.order = new TransitData.PassOrder();
         t.order.passId = t.txnId;
         t.order.userId = form.get("userid");
-        t.order.serviceType = t.serviceType;
         t.order.fare = t.fare;
         t.order.paymentMethod = method;
         data.passOrders().put(t.txnId, t.order);
@@ -89,7 +88,7 @@ public final class TicketMethods {
     }
 
     /** The user's issued tickets with the fields the app's PaymentDetails reads, all as text. */
-    synchronized String history(Map<String, String> form) {
+    String history(Map<String, String> form) {
         final LocalDateTime now = data.now();
         List<TransitData.Ticket> issued = new ArrayList<>();
         for (TransitData.Ticket t : data.tickets()) {
@@ -126,22 +125,6 @@ public final class TicketMethods {
     /** The fare per passenger from source to drop on the route; null unless it runs from one to the other. */
     private Integer fare(TransitData.Route r, int source, int drop) {
         TransitData.TicketFare f = r == null ? null : ticketFare(r);
-        int stops = f == null ? 0 : r.stations.indexOf(drop) - r.stations.indexOf(source);
-        return f == null || r.stations.indexOf(source) < 0 || stops <= 0 ? null : f.base + f.perStop * stops;
-    }
-
-    private static int num(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return -1;
-        }
-    }
-
-    private static String code(int errorCode, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ErrorCode", errorCode);
-        o.addProperty("Message", message);
-        return o.toString();
+        return f == null || !r.runs(source, drop) ? null : f.base + f.perStop * (r.stations.indexOf(drop) - r.stations.indexOf(source));
     }
 }

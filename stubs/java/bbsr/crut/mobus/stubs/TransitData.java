@@ -26,13 +26,18 @@ public final class TransitData {
         public int id, downId;
         public String no, name, type;
         public List<Integer> stations = new ArrayList<>();
+
+        /** Whether the route stops at from and later at to. */
+        public boolean runs(int from, int to) {
+            int i = stations.indexOf(from);
+            return i >= 0 && stations.indexOf(to) > i;
+        }
     }
 
     /** Runs its route from departure ("HH:mm", first stop), minutesBetweenStops apart. */
     public static final class Trip {
         public int id, routeId, minutesBetweenStops;
         public String busNo, departure;
-        public boolean daily;
     }
 
     /** A pass card: starts startDay days from today and runs for days days; device: linked at load. */
@@ -62,7 +67,7 @@ public final class TransitData {
 
     /** A pass duration on sale. */
     public static final class PassType {
-        public int id, days;
+        public int id;
         public String duration;
     }
 
@@ -78,8 +83,8 @@ public final class TransitData {
 
     /** A pass ordered through the app (state, not data); paid only when a test marks it so. */
     public static final class PassOrder {
-        public String passId, pgOrderId, userId, validFrom;
-        public int passType, serviceType, frequencyId, fare, paymentMethod;
+        public String passId, pgOrderId, userId;
+        public int passType, fare, paymentMethod;
         public boolean paid;
         /** The form of the status update the app sent for it, if any. */
         public Map<String, String> statusUpdate;
@@ -179,6 +184,17 @@ public final class TransitData {
 
     public Route route(int id) {
         for (Route r : routes) if (r.id == id) return r;
+        return null;
+    }
+
+    public Trip trip(int id) {
+        for (Trip t : trips) if (t.id == id) return t;
+        return null;
+    }
+
+    /** The user whose id reads id; null for none. */
+    public User user(String id) {
+        for (User u : users) if (String.valueOf(u.id).equals(id)) return u;
         return null;
     }
 }

@@ -2,6 +2,8 @@
 // No canned replies: every reply is computed from the data file and state kept in memory.
 package bbsr.crut.mobus.stubs;
 
+import static bbsr.crut.mobus.stubs.Form.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -53,10 +55,10 @@ public final class TripMethods {
     /** The route's times at the stop on the date that are yet to come: RouteId, RouteName, StationID, StationName, ArrivalTime. */
     String stopSchedule(Map<String, String> form) {
         JsonArray out = new JsonArray();
-        TransitData.Station s = data.station(parseInt(form.get("stationId")));
+        TransitData.Station s = data.station(num(form.get("stationId")));
         int clock = clock(parseDate(form.get("dojDate")));
         for (TransitData.Trip t : data.trips()) {
-            int i = s == null || t.routeId != parseInt(form.get("routeId")) ? -1 : stopIndex(t, s.id);
+            int i = s == null || t.routeId != num(form.get("routeId")) ? -1 : stopIndex(t, s.id);
             if (i < 0 || at(t, i) < clock) continue;
             JsonObject o = new JsonObject();
             o.addProperty("RouteId", String.valueOf(t.routeId));
@@ -77,14 +79,14 @@ public final class TripMethods {
     }
 
     private String tripsFrom(String stationId, String destinationId, String journeyDate, int after) {
-        final TransitData.Station station = data.station(parseInt(stationId));
+        final TransitData.Station station = data.station(num(stationId));
         int clock = clock(parseDate(journeyDate));
         List<TransitData.Trip> due = new ArrayList<>();
         if (station != null) {
             for (TransitData.Trip t : data.trips()) {
                 int i = stopIndex(t, station.id);
-                int to = destinationId == null ? i + 1 : data.route(t.routeId).stations.indexOf(parseInt(destinationId));
-                if (i >= 0 && to > i && at(t, i) >= Math.max(clock, after)) due.add(t);
+                boolean goesOn = destinationId == null ? i >= 0 : data.route(t.routeId).runs(station.id, num(destinationId));
+                if (goesOn && at(t, i) >= Math.max(clock, after)) due.add(t);
             }
         }
         if (due.isEmpty()) {
@@ -121,8 +123,7 @@ public final class TripMethods {
      */
     String tripStops(Map<String, String> form) {
         JsonArray out = new JsonArray();
-        TransitData.Trip t = null;
-        for (TransitData.Trip each : data.trips()) if (each.id == parseInt(form.get("tripId"))) t = each;
+        TransitData.Trip t = data.trip(num(form.get("tripId")));
         if (t == null) return out.toString();
         List<Integer> stops = data.route(t.routeId).stations;
         int clock = data.now().toLocalTime().toSecondOfDay();
@@ -190,14 +191,6 @@ public final class TripMethods {
             return LocalDate.parse(s == null ? "" : s.trim());
         } catch (RuntimeException e) {
             return null;
-        }
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return s == null ? Integer.MIN_VALUE : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return Integer.MIN_VALUE;
         }
     }
 }

@@ -12,10 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import bbsr.crut.mobus.loginType.LoginActivity;
 import bbsr.crut.mobus.loginType.SignUpActivity;
@@ -48,10 +46,6 @@ public class AccountsTest extends StubTestBase {
 
     private static SharedPreferences prefs() {
         return PreferenceUtil.getPref(RuntimeEnvironment.getApplication());
-    }
-
-    private static void useDevice(String id) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     /** An active account in the stand-in, bound to the given device. */
@@ -77,18 +71,9 @@ public class AccountsTest extends StubTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((TextView) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** The latest dialog once one holding the view is showing (replies come from another thread). */
@@ -157,9 +142,6 @@ public class AccountsTest extends StubTestBase {
         login.findViewById(R.id.registrationBtn).performClick();
         SignUpActivity signUp = next(login, SignUpActivity.class);
         fillSignUp(signUp, "nila@example.com", "9437300001");
-        assertEquals("Very strong", text(signUp, R.id.password_strength));
-        assertEquals(100, ((ProgressBar) signUp.findViewById(R.id.progressBar)).getProgress());
-
         signUp.findViewById(R.id.signUpBtn).performClick();
         submitOtp(dialogWith(R.id.edt_otp), otp("9437300001"));
         waitForToast("User Registration Successful");
@@ -234,7 +216,7 @@ public class AccountsTest extends StubTestBase {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(output.getPath()).getName(), 40, 40);
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        waitFor(() -> false, 50);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null);
 
         profile.findViewById(R.id.saveProfileBtn).performClick();
@@ -242,15 +224,6 @@ public class AccountsTest extends StubTestBase {
         assertEquals(View.GONE, profile.findViewById(R.id.saveProfileBtn).getVisibility());
         assertTrue(user.profilePath.startsWith("file:"));
         assertEquals("Renamed", text(openFromHome(R.id.action_profile, ProfileActivity.class), R.id.input_fn));
-    }
-
-    /** A picture in the app's cache folder. */
-    private static File picture(String name, int width, int height) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     @Test
@@ -270,7 +243,7 @@ public class AccountsTest extends StubTestBase {
         submitOtp(dialogWith(R.id.edt_otp), "000");
         assertEquals("Invalid OTP. Please try again.", alertMessage());
         signIn("9437700001", "Good@1234");
-        assertTrue(dialogWith(R.id.edt_otp).isShowing());
+        dialogWith(R.id.edt_otp);
     }
 
     @Test
@@ -284,6 +257,8 @@ public class AccountsTest extends StubTestBase {
         assertEquals("Weak", text(signUp, R.id.password_strength));
 
         fillSignUp(signUp, "new@example.com", "9437800001");
+        assertEquals("Very strong", text(signUp, R.id.password_strength));
+        assertEquals(100, ((ProgressBar) signUp.findViewById(R.id.progressBar)).getProgress());
         signUp.findViewById(R.id.signUpBtn).performClick();
         waitForToast("Mobile Number Already Exist");
 

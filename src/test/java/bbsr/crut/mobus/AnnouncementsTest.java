@@ -39,7 +39,7 @@ public class AnnouncementsTest extends StubTestBase {
     }
 
     @Test
-    public void homeListsTheAnnouncementsNewestFirst() throws Exception {
+    public void homeListsTheAnnouncements() throws Exception {
         ListView list = open().findViewById(R.id.announcementListview);
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);

@@ -1,5 +1,6 @@
 package bbsr.crut.mobus;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Clock;
@@ -21,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import bbsr.crut.mobus.service.RefreshViewsService;
 import bbsr.crut.mobus.tracker.AllBusListActivity;
+import bbsr.crut.mobus.tracker.AllStopsListActivity;
 import bbsr.crut.mobus.tracker.MapActivity;
 import bbsr.crut.mobus.tracker.R;
 
@@ -50,6 +53,24 @@ public abstract class BusTestBase extends StubTestBase {
         waitFor(search::isPopupShowing);
         search.onCommitCompletion(new CompletionInfo(0, 0, null));
         return next(home, AllBusListActivity.class);
+    }
+
+    /** Home → Patia at 10:45 → the running bus of route 10 (left its first stop at 10:30). */
+    protected static ActivityController<AllStopsListActivity> followRunningBus() throws Exception {
+        at("10:45");
+        return Robolectric.buildActivity(AllStopsListActivity.class, tapRunningBus(pickStop(home(), "pati"))).setup();
+    }
+
+    /** Taps the board's first bus; the screen it starts, passing over any permission request. */
+    protected static Intent tapRunningBus(AllBusListActivity board) throws Exception {
+        shadowOf(loaded(board.findViewById(R.id.busListingLV))).performItemClick(0);
+        Intent intent;
+        do {
+            waitFor(() -> shadowOf(board).peekNextStartedActivity() != null);
+            intent = shadowOf(board).getNextStartedActivity();
+        } while (intent.getComponent() == null);
+        assertEquals(AllStopsListActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The list once it has an adapter (the trips have arrived). */

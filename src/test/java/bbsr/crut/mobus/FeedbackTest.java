@@ -9,8 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import bbsr.crut.mobus.api.been.TripHistoryHeaderInfo;
@@ -56,17 +54,12 @@ public class FeedbackTest extends StubTestBase {
     private static void post(Activity screen, String answer) throws Exception {
         ShadowToast.reset();
         screen.findViewById(R.id.postFeedbackBtn).performClick();
-        waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(answer, ShadowToast.getTextOfLatestToast());
+        waitForToast(answer);
     }
 
     private static void choose(Activity screen, int spinner, int position) throws Exception {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        waitFor(() -> false, 20);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -102,7 +95,7 @@ public class FeedbackTest extends StubTestBase {
         while (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
             pick = shadowOf(screen).getNextStartedActivityForResult();
         }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("bus.png", 60, 40))));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         post(screen, "Feedback submitted successfully.");
@@ -156,14 +149,5 @@ public class FeedbackTest extends StubTestBase {
         f.description = type + " feedback";
         f.imageUrl = imageUrl;
         return f;
-    }
-
-    /** A picture in the app's cache folder, as the gallery would hand it over. */
-    private static File picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bus.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

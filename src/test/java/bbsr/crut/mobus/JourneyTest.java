@@ -85,8 +85,7 @@ public class JourneyTest extends BusTestBase {
 
     private static void bell(ListView list, int position, String toast) throws Exception {
         list.getAdapter().getView(position, null, list).findViewById(R.id.notifyBtn).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        waitForToast(toast);
     }
 
     @Test

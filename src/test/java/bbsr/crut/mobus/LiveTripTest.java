@@ -42,24 +42,6 @@ import bbsr.crut.mobus.utils.PreferenceUtil;
 /** J9: a followed trip: remaining stops, refresh, own position, favourite, share, booking. */
 public class LiveTripTest extends BusTestBase {
 
-    /** Home → Patia at 10:45 → the running bus of route 10 (left its first stop at 10:30). */
-    static ActivityController<AllStopsListActivity> followRunningBus() throws Exception {
-        at("10:45");
-        return Robolectric.buildActivity(AllStopsListActivity.class, tapRunningBus(pickStop(home(), "pati"))).setup();
-    }
-
-    /** Taps the board's first bus; the screen it starts, passing over any permission request. */
-    private static Intent tapRunningBus(AllBusListActivity board) throws Exception {
-        shadowOf(loaded(board.findViewById(R.id.busListingLV))).performItemClick(0);
-        Intent intent;
-        do {
-            waitFor(() -> shadowOf(board).peekNextStartedActivity() != null);
-            intent = shadowOf(board).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        assertEquals(AllStopsListActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String stopName(ListView stops, int position) {
         return ((BusTrackInfo) stops.getAdapter().getItem(position)).getLocationName();
     }

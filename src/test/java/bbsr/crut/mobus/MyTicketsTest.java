@@ -3,13 +3,11 @@ package bbsr.crut.mobus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,14 +19,10 @@ import bbsr.crut.mobus.tracker.ShowTicketActivity;
 import bbsr.crut.mobus.tracker.ViewTicketActivity;
 
 /**
- * J19: home's My tickets: the stand-in's tickets of the logged-in user (newest first: a valid one,
- * a used one, an expired one), kept for offline use; one ticket with its QR code.
+ * J19: home's My tickets: the stand-in's tickets of the logged-in user (a valid one, a used one,
+ * an expired one), kept for offline use; one ticket with its QR code, at most three times.
  */
 public class MyTicketsTest extends StubTestBase {
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Opens My tickets and waits for the given number of rows. */
     private static ViewTicketActivity tickets(final int rows) throws Exception {
@@ -46,17 +40,21 @@ public class MyTicketsTest extends StubTestBase {
     }
 
     @Test
-    public void myTicketsListsTheUsersTicketsAndOpensOneWithItsQr() throws Exception {
+    public void myTicketsListsTheUsersTicketsAndOpensOneWithItsQrThreeTimesAtMost() throws Exception {
         logIn();
-        ShowTicketActivity ticket = open(tickets(3), 0);
-        assertEquals("Rasulgarh to Patia", text(ticket, R.id.txtTicketStations));
-        assertEquals("Valid", text(ticket, R.id.txtTicketStatus));
-        assertEquals(View.VISIBLE, ticket.findViewById(R.id.ticketQrCode).getVisibility());
-        assertEquals("2 attempt remaining", ShadowToast.getTextOfLatestToast());
+        ViewTicketActivity screen = tickets(3);
+        for (int left = 2; left >= -1; left--) {
+            ShowTicketActivity ticket = open(screen, 0);
+            assertEquals("Rasulgarh to Patia", text(ticket, R.id.txtTicketStations));
+            assertEquals("Valid", text(ticket, R.id.txtTicketStatus));
+            assertEquals(left >= 0 ? View.VISIBLE : View.GONE, ticket.findViewById(R.id.ticketQrCode).getVisibility());
+            assertEquals(left >= 0 ? left + " attempt remaining" : "You has been exceeded your qr generation limit.",
+                    ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
-    public void usedAndExpiredTicketsHaveNoQrAndAValidOneAtMostThree() throws Exception {
+    public void usedAndExpiredTicketsHaveNoQr() throws Exception {
         logIn();
         ViewTicketActivity screen = tickets(3);
         String[] status = {"Used", "Expired"};
@@ -65,11 +63,6 @@ public class MyTicketsTest extends StubTestBase {
             assertEquals(status[row - 1], text(ticket, R.id.txtTicketStatus));
             assertEquals(View.GONE, ticket.findViewById(R.id.ticketQrCode).getVisibility());
         }
-        for (int time = 1; time <= 4; time++) {
-            ShowTicketActivity ticket = open(screen, 0);
-            assertEquals(time <= 3 ? View.VISIBLE : View.GONE, ticket.findViewById(R.id.ticketQrCode).getVisibility());
-        }
-        assertEquals("You has been exceeded your qr generation limit.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

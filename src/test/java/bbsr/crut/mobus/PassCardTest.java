@@ -11,7 +11,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,7 +38,7 @@ public class PassCardTest extends StubTestBase {
 
     /** This phone's id (the stand-in keeps its links while the class runs) and the phone-state grant. */
     private static void phone(String deviceId) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        useDevice(deviceId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
@@ -53,17 +52,12 @@ public class PassCardTest extends StubTestBase {
     private static void send(final User_Authentication screen, String number, final String answer) throws Exception {
         ((EditText) screen.findViewById(R.id.edtNo)).setText(number);
         screen.findViewById(R.id.btnAuth).performClick();
-        waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(answer, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        waitForToast(answer);
     }
 
     @Test
     public void aNewPhoneIsAskedForPhoneStateThenGetsTheFormAndEachWrongNumberItsAnswer() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "new-phone");
+        useDevice("new-phone");
         MapActivity home = home();
         shadowOf(home).clickMenuItem(R.id.action_pass_card);
         // Only the permission prompt is started, not the screen.

@@ -28,20 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.Executors;
 
@@ -56,22 +48,8 @@ import bbsr.crut.mobus.wollet.WolletWebViewActivity;
  * J17: home's Digital pass entry, logged in: the fare from the stand-in, the order, and payment by
  * web gateway, wallet or Razorpay. The stand-in answers unpaid; a test marks an order paid itself.
  */
-@Config(shadows = PassPurchaseTest.PostingWebView.class)
+@Config(shadows = StubTestBase.PostingWebView.class)
 public class PassPurchaseTest extends StubTestBase {
-    static final String FAIL_TEXT = "Unable to issue ticket/pass and if amount is deducted then it will be refunded back within 8-11 working days";
-
-    /** Records what the app posts in a web view (the framework's postUrl has no shadow). */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        byte[] postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = postData;
-        }
-    }
 
     @Before
     public void razorpayTaskAside() {
@@ -105,10 +83,6 @@ public class PassPurchaseTest extends StubTestBase {
         return screen.findViewById(R.id.passInfoBtn);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Get Fare, then waits for the fare to show. */
     private static void getFare(final Activity screen) throws Exception {
         assertEquals(View.VISIBLE, button(screen).getVisibility());
@@ -138,29 +112,12 @@ public class PassPurchaseTest extends StubTestBase {
         return Robolectric.buildActivity(PaymentWebActivity.class, intent).setup();
     }
 
-    /** Fetches a page of the stand-in as the browser would, and gives the address it sends the browser on to. */
-    static String redirectOf(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes("UTF-8")); }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream page = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) page.write(b);
-            String html = page.toString("UTF-8");
-            assertTrue(html, html.contains("url="));
-            return html.replaceAll("(?s).*url=([^\"]*)\".*", "$1");
-        }
-    }
-
     /** The browser follows a redirect: the app lets it load the address once, then the page finishes. */
     private static void follow(WebView web, String url) {
         String loaded = shadowOf(web).getLastLoadedUrl();
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, url));
-        assertEquals("the app loads the redirect itself as well", loaded, shadowOf(web).getLastLoadedUrl());
+        assertEquals("the app leaves the redirect to the browser, loading nothing itself", loaded, shadowOf(web).getLastLoadedUrl());
         client.onPageFinished(web, url);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -248,10 +205,10 @@ public class PassPurchaseTest extends StubTestBase {
         assertEquals("https://secure.ccavenue.com/transaction/initTrans", posted.postedUrl);
         String form = new String(posted.postedData, "UTF-8");
         assertTrue(form, form.contains("order_id=" + order.passId + "&"));
+        assertTrue(form, form.contains("&cancel_url=https://api.busapp.example/MWallet/FURL&"));
 
         // The stand-in plays the gateway: it decrypts the request and, unpaid, sends the browser to the cancel address.
         String target = redirectOf(stub.baseUrl() + "WalletPayment", form);
-        assertEquals("https://api.busapp.example/MWallet/FURL", target);
         shadowOf(web).getWebViewClient().onPageFinished(web, target);
         statusDialog("Transaction Fail", FAIL_TEXT);
     }
@@ -321,12 +278,6 @@ public class PassPurchaseTest extends StubTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Payment Cancelled by user", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(pass.isFinishing());
-    }
-
-    private static void toast(Activity screen, int clicked, String message) {
-        ShadowToast.reset();
-        screen.findViewById(clicked).performClick();
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,12 +3,14 @@ package bbsr.crut.mobus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import bbsr.crut.mobus.adapter.StopNameAdapter;
 import bbsr.crut.mobus.api.been.RouteInfo;
@@ -67,13 +69,20 @@ public class RoutesTest extends StubTestBase {
         assertEquals(NetworkPhaseActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void aLongRouteOpensCollapsedAndExpandsOnTap() throws Exception {
-        All_Routes routes = openRoutes();
-        directions(routes, 0).getChildAt(0).findViewById(R.id.routeNameTxt).performClick();
+    /** Taps the first direction of the group shown at the given position; its stops once shown. */
+    private static All_RoutesByStops stopsOf(All_Routes routes, int position) throws Exception {
+        directions(routes, position).getChildAt(0).findViewById(R.id.routeNameTxt).performClick();
         All_RoutesByStops stops = next(routes, All_RoutesByStops.class);
         final ListView list = stops.findViewById(R.id.stoplist);
         waitFor(() -> list.getVisibility() == View.VISIBLE);
+        return stops;
+    }
+
+    @Test
+    public void aLongRouteOpensCollapsedAShortOneWholeAndAnUnknownOneWithoutStops() throws Exception {
+        All_Routes routes = openRoutes();
+        All_RoutesByStops stops = stopsOf(routes, 0);
+        ListView list = stops.findViewById(R.id.stoplist);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("(5 stops )", ((StopNameAdapter) list.getAdapter()).stopsInfos.get(3).getStationName());
 
@@ -84,20 +93,13 @@ public class RoutesTest extends StubTestBase {
         collapse.performClick();
         assertEquals(7, list.getAdapter().getCount());
         assertEquals(View.GONE, collapse.getVisibility());
-    }
 
-    @Test
-    public void aShortRouteIsShownWholeAndAnUnknownOneHasNoStops() throws Exception {
-        All_Routes routes = openRoutes();
-        directions(routes, 3).getChildAt(0).findViewById(R.id.routeNameTxt).performClick();
-        All_RoutesByStops stops = next(routes, All_RoutesByStops.class);
-        final ListView list = stops.findViewById(R.id.stoplist);
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals(4, list.getAdapter().getCount());
+        ListView whole = stopsOf(routes, 3).findViewById(R.id.stoplist);
+        assertEquals(4, whole.getAdapter().getCount());
 
-        android.content.Intent unknown = new android.content.Intent(routes, All_RoutesByStops.class)
+        Intent unknown = new Intent(routes, All_RoutesByStops.class)
                 .putExtra("routeid", "99").putExtra("routeno", "99").putExtra("routename", "Nowhere");
-        All_RoutesByStops none = org.robolectric.Robolectric.buildActivity(All_RoutesByStops.class, unknown).setup().get();
+        All_RoutesByStops none = Robolectric.buildActivity(All_RoutesByStops.class, unknown).setup().get();
         waitFor(() -> false, 500);
         assertEquals(View.VISIBLE, none.findViewById(R.id.txtnostopavailable).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.stoplist).getVisibility());

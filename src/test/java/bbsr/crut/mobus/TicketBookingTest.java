@@ -31,12 +31,8 @@ import bbsr.crut.mobus.tracker.WolletWebViewTktActivity;
  * J18: a ticket booked on the followed running bus of route 10 (at 10:45, next stop Vani Vihar),
  * logged in, paid by web gateway or wallet. The stand-in answers unpaid; a test marks a ticket paid.
  */
-@Config(shadows = PassPurchaseTest.PostingWebView.class)
+@Config(shadows = StubTestBase.PostingWebView.class)
 public class TicketBookingTest extends BusTestBase {
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static PaymentActivity book(AllStopsListActivity trip) {
         trip.findViewById(R.id.bookTicketBtn).performClick();
         return next(trip, PaymentActivity.class);
@@ -65,15 +61,10 @@ public class TicketBookingTest extends BusTestBase {
         return next(pay, screen);
     }
 
-    private static void toast(Activity screen, int clicked, String message) {
-        screen.findViewById(clicked).performClick();
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void aTicketPaidByWebGatewayShowsItsQrThreeTimesAtMost() throws Exception {
         logIn();
-        PaymentActivity pay = book(LiveTripTest.followRunningBus().get());
+        PaymentActivity pay = book(followRunningBus().get());
         ((TextView) pay.findViewById(R.id.passengerETxt)).setText("2");
         PaymentWebActivity web = pay(pay, "Acharya Vihar", "Patia", R.id.payUsingIciciRb, PaymentWebActivity.class);
         TransitData.PassOrder order = stub.data().passOrders().get(web.getIntent().getStringExtra("txnId"));
@@ -81,7 +72,7 @@ public class TicketBookingTest extends BusTestBase {
 
         order.paid = true;
         WebView page = web.findViewById(R.id.paymentWebview);
-        shadowOf(page).getWebViewClient().onPageFinished(page, PassPurchaseTest.redirectOf(shadowOf(page).getLastLoadedUrl(), null));
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirectOf(shadowOf(page).getLastLoadedUrl(), null));
         assertEquals("Ticket Confirmed", text(web, R.id.ticketBookStatus));
         assertEquals("Acharya Vihar", text(web, R.id.fromTxt));
         assertEquals("22", text(web, R.id.ticketPriceTxt));
@@ -96,7 +87,7 @@ public class TicketBookingTest extends BusTestBase {
     @Test
     public void stopsThatLeaveNoJourneyAndAnUnpaidGatewayGiveTheCodesMessages() throws Exception {
         logIn();
-        AllStopsListActivity trip = LiveTripTest.followRunningBus().get();
+        AllStopsListActivity trip = followRunningBus().get();
         PaymentActivity pay = book(trip);
         toast(pay, R.id.payNowBtn, "Please select source and destination station");
         toast(pay, R.id.destinationTxt, "Please select source station");
@@ -115,8 +106,8 @@ public class TicketBookingTest extends BusTestBase {
 
         PaymentWebActivity web = pay(pay, "Vani Vihar", "Jaydev Vihar", R.id.payUsingIciciRb, PaymentWebActivity.class);
         WebView page = web.findViewById(R.id.paymentWebview);
-        shadowOf(page).getWebViewClient().onPageFinished(page, PassPurchaseTest.redirectOf(shadowOf(page).getLastLoadedUrl(), null));
-        assertEquals(PassPurchaseTest.FAIL_TEXT, text(web, R.id.ticketBookStatus));
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirectOf(shadowOf(page).getLastLoadedUrl(), null));
+        assertEquals(FAIL_TEXT, text(web, R.id.ticketBookStatus));
         assertEquals(View.GONE, web.findViewById(R.id.generateQrLayout).getVisibility());
 
         at("11:07");
@@ -130,22 +121,22 @@ public class TicketBookingTest extends BusTestBase {
     @Test
     public void aWalletTicketPostsItsRequestAndIsPaidOnlyOnTheExactSuccessAddress() throws Exception {
         logIn();
-        PaymentActivity pay = book(LiveTripTest.followRunningBus().get());
+        PaymentActivity pay = book(followRunningBus().get());
         WolletWebViewTktActivity wallet = pay(pay, "Vani Vihar", "KIIT Square", R.id.payUsingWolletRb, WolletWebViewTktActivity.class);
         WebView page = wallet.findViewById(R.id.wv_WolletWebViewTktActivity);
-        final PassPurchaseTest.PostingWebView posted = Shadow.extract(page);
+        final PostingWebView posted = Shadow.extract(page);
         waitFor(() -> posted.postedUrl != null);
         assertEquals("https://secure.ccavenue.com/transaction/initTrans", posted.postedUrl);
         String form = new String(posted.postedData, "UTF-8");
         String txnId = "" + BusApiModel.getInstatnce().getPassengerDetails().getTransactionId();
         assertTrue(form, form.contains("order_id=" + txnId + "&"));
 
-        String cancel = PassPurchaseTest.redirectOf(stub.baseUrl() + "WalletPayment", form);
+        String cancel = redirectOf(stub.baseUrl() + "WalletPayment", form);
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageFinished(page, cancel.replace("FURL", "SURL") + "?status=paid");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewSwitcher) wallet.findViewById(R.id.viewSwitcher)).getDisplayedChild());
         client.onPageFinished(page, cancel);
-        assertEquals(PassPurchaseTest.FAIL_TEXT, text(wallet, R.id.ticketBookStatus));
+        assertEquals(FAIL_TEXT, text(wallet, R.id.ticketBookStatus));
     }
 }

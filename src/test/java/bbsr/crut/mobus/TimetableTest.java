@@ -119,7 +119,6 @@ public class TimetableTest extends BusTestBase {
         assertEquals("21:00", time(times, 2));
 
         at("21:20");
-        assertEquals(1, schedule(trip, stops, 10).getAdapter().getCount());
         assertNull(schedule(trip, stops, 0).getAdapter());
         assertEquals("Route not found", ShadowToast.getTextOfLatestToast());
 

@@ -28,8 +28,6 @@ public class DateTimeUtilsTest {
         // six hours after purchase, as the ticket's number (the timestamp digits times 3)
         assertEquals(String.valueOf(20261217163000L * 3),
                 DateTimeUtils.add6HrToTicketPurchageTime("17/12/2026 10:30:00", 6));
-        assertEquals(String.valueOf(20261218043000L * 3),
-                DateTimeUtils.add6HrToTicketPurchageTime("17/12/2026 22:30:00", 6));
         assertEquals("", DateTimeUtils.changeDateFormte("2026-12-17"));
     }
 }

@@ -217,15 +217,18 @@ public class PassPurchaseTest extends StubTestBase {
     private static void station(Activity screen, int fieldId, String typed, String name) throws Exception {
         final AutoCompleteTextView field = screen.findViewById(fieldId);
         field.setText(typed);
-        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().contains(typed));
-        for (int i = 0; i < field.getAdapter().getCount(); i++) {
-            if (name.equals(field.getAdapter().getItem(i).toString())) {
-                field.getOnItemClickListener().onItemClick(null, null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        // picked as soon as it is offered, before a slower reply to an earlier search can replace the list
+        final boolean[] picked = {false};
+        waitFor(() -> {
+            for (int i = 0; !picked[0] && field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
+                if (name.equals(field.getAdapter().getItem(i).toString())) {
+                    field.getOnItemClickListener().onItemClick(null, null, i, i);
+                    picked[0] = true;
+                }
             }
-        }
-        throw new AssertionError("no suggestion " + name);
+            return picked[0];
+        });
+        assertTrue("no suggestion " + name, picked[0]);
     }
 
     /** Get routes, then checks the first route offered and confirms. */

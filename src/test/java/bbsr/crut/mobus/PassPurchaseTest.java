@@ -217,9 +217,15 @@ public class PassPurchaseTest extends StubTestBase {
     private static void station(Activity screen, int fieldId, String typed, String name) throws Exception {
         final AutoCompleteTextView field = screen.findViewById(fieldId);
         field.setText(typed);
-        // picked as soon as it is offered, before a slower reply to an earlier search can replace the list
+        // Picked as soon as it is offered. The search the last pick started (for the whole name) may
+        // answer after this one and replace the list, so the text is typed again while it is missing.
         final boolean[] picked = {false};
+        final long[] typedAt = {System.currentTimeMillis()};
         waitFor(() -> {
+            if (!picked[0] && System.currentTimeMillis() - typedAt[0] > 1000) {
+                field.setText(typed);
+                typedAt[0] = System.currentTimeMillis();
+            }
             for (int i = 0; !picked[0] && field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
                 if (name.equals(field.getAdapter().getItem(i).toString())) {
                     field.getOnItemClickListener().onItemClick(null, null, i, i);

@@ -25,11 +25,13 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import bbsr.crut.mobus.loginType.LoginActivity;
 import bbsr.crut.mobus.loginType.SignUpActivity;
@@ -89,6 +91,14 @@ public class AccountsTest extends StubTestBase {
         dialog.findViewById(R.id.submit_button_alert_dialog).performClick();
     }
 
+    /** Submits an OTP that the service refuses: the dialog says so and stays open for another try. */
+    private static void refusedOtp(Dialog dialog, String otp, String message) throws Exception {
+        ShadowToast.reset();
+        submitOtp(dialog, otp);
+        waitForToast(message);
+        assertTrue(dialog.isShowing());
+    }
+
     /** The message of LoginActivity's alert, which is then closed with OK. */
     private static String alertMessage() throws Exception {
         Dialog alert = dialogWith(R.id.alertMsgTxt);
@@ -127,6 +137,7 @@ public class AccountsTest extends StubTestBase {
         assertTrue(prefs().getBoolean("IS_LOGIN", false));
         assertEquals("First", prefs().getString("USER_FIRSTNAME", ""));
         assertEquals("9437200001", prefs().getString("USER_MOBILE_NO", ""));
+        assertFalse(prefs().contains("USER_PASSWORD"));
 
         useDevice("device-b");
         signIn("9437200001", "Meera@123");
@@ -143,7 +154,9 @@ public class AccountsTest extends StubTestBase {
         SignUpActivity signUp = next(login, SignUpActivity.class);
         fillSignUp(signUp, "nila@example.com", "9437300001");
         signUp.findViewById(R.id.signUpBtn).performClick();
-        submitOtp(dialogWith(R.id.edt_otp), otp("9437300001"));
+        Dialog dialog = dialogWith(R.id.edt_otp);
+        assertFalse(prefs().contains("USER_PASSWORD"));
+        submitOtp(dialog, otp("9437300001"));
         waitForToast("User Registration Successful");
         assertTrue(signUp.isFinishing());
         assertSignedIn(signIn("9437300001", "Nila@2024"));
@@ -161,7 +174,9 @@ public class AccountsTest extends StubTestBase {
         type(forgot, R.id.edtNewPassword, "New@12345");
         type(forgot, R.id.edtConfirmPassword, "New@12345");
         forgot.findViewById(R.id.continueBtn).performClick();
-        submitOtp(dialogWith(R.id.edt_otp), otp("9437400001"));
+        Dialog dialog = dialogWith(R.id.edt_otp);
+        assertFalse(prefs().contains("USER_PASSWORD"));
+        submitOtp(dialog, otp("9437400001"));
         waitForToast(forgot.getString(R.string.password_changed));
         assertTrue(forgot.isFinishing());
         assertSignedIn(signIn("9437400001", "New@12345"));
@@ -175,7 +190,10 @@ public class AccountsTest extends StubTestBase {
         ChangePasswordOTPActivity ask = openFromHome(R.id.action_change_password, ChangePasswordOTPActivity.class);
         assertEquals("xxxxxxxx01", text(ask, R.id.changePasswordOtpETxt));
         ask.findViewById(R.id.getOtpBtn).performClick();
-        submitOtp(dialogWith(R.id.edt_otp), otp("9437500001"));
+        Dialog first = dialogWith(R.id.edt_otp);
+        refusedOtp(first, "000", ask.getString(R.string.otp_not_matched));
+        submitOtp(first, otp("9437500001"));
+        waitFor(ask::isFinishing);
 
         ChangePasswordActivity change = next(ask, ChangePasswordActivity.class);
         assertEquals("9437500001", text(change, R.id.changePasswordOtpETxt));
@@ -247,10 +265,20 @@ public class AccountsTest extends StubTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signUpRefusesTakenNumberOrEmailAndAnOtpThatIsWrongOrReplaced() throws Exception {
         account("9437800001", "Good@1234", "device-x");
         useDevice("device-s");
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signUp.findViewById(R.id.profileImageBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtGallery).performClick();
+        File notAPicture = new File(signUp.getCacheDir(), "notes.png");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notAPicture)));
+        assertEquals("Image not found.Please select again", ShadowToast.getTextOfLatestToast());
+
         signUp.findViewById(R.id.signUpBtn).performClick();
         assertEquals(signUp.getString(R.string.enter_FN), error(signUp, R.id.firstNameETxt));
         type(signUp, R.id.passwordETxt, "abc");
@@ -267,13 +295,11 @@ public class AccountsTest extends StubTestBase {
         signUp.findViewById(R.id.signUpBtn).performClick();
         Dialog first = dialogWith(R.id.edt_otp);
         String replaced = otp("9437800002");
-        submitOtp(first, "000");
-        assertEquals("OTP not matched.Please enter valid OTP", ShadowToast.getTextOfLatestToast());
+        refusedOtp(first, "000", "OTP not matched.Please enter valid OTP");
         first.findViewById(R.id.otp_resendBtn).performClick();
         Dialog second = dialogWith(R.id.edt_otp);
         assertNotEquals(replaced, otp("9437800002"));
-        submitOtp(second, replaced);
-        assertEquals("OTP not matched.Please enter valid OTP", ShadowToast.getTextOfLatestToast());
+        refusedOtp(second, replaced, "OTP not matched.Please enter valid OTP");
         submitOtp(second, otp("9437800002"));
         waitForToast("Email Already Exists");
         assertFalse(signUp.isFinishing());
@@ -297,8 +323,7 @@ public class AccountsTest extends StubTestBase {
         account("9437900001", "Old@12345", "device-c");
         type(forgot, R.id.edtMobileNo, "9437900001");
         forgot.findViewById(R.id.continueBtn).performClick();
-        submitOtp(dialogWith(R.id.edt_otp), "000");
-        assertEquals(forgot.getString(R.string.otp_not_matched), ShadowToast.getTextOfLatestToast());
+        refusedOtp(dialogWith(R.id.edt_otp), "000", forgot.getString(R.string.otp_not_matched));
 
         prefs().edit().putString("USER_MOBILE_NO", "9437900001").apply();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +124,14 @@ public class FeedbackTest extends StubTestBase {
         String none = screen.getString(R.string.Feedback_not_found);
         assertEquals(View.GONE, myFeedback(screen, none).getVisibility());
         assertEquals(none, text(screen, R.id.refreshTxt));
+        // the user leaves before the answer comes: it lands on the closed page
+        ActivityController<FeedbackActivity> left = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((ViewPager) left.get().findViewById(R.id.feedbackPager)).setCurrentItem(1);
+        TextView closed = left.get().findViewById(R.id.refreshTxt);
+        closed.setText("");
+        left.pause().stop().destroy();
+        waitFor(() -> none.equals(closed.getText().toString()));
+        assertEquals(none, closed.getText().toString());
 
         all.add(entry(801, "28/02/2026 09:15:00", "Maps", ""));
         all.add(entry(802, "03/03/2026 18:40:00", "Overcrowding", ""));

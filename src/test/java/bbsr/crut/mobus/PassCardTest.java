@@ -68,6 +68,7 @@ public class PassCardTest extends StubTestBase {
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         final User_Authentication screen = next(home, User_Authentication.class);
         waitFor(() -> screen.findViewById(R.id.btnAuth).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAuth).getVisibility());
 
         EditText number = screen.findViewById(R.id.edtNo);
         number.setText("2025000001");

@@ -12,7 +12,9 @@ import java.util.UUID;
 
 /**
  * Accounts: sign-up with a texted OTP, sign-in bound to one device (a new device is confirmed by
- * an OTP), password reset and change, profile update. OTPs go to data().otps(), the phones' inbox.
+ * an OTP), password reset and change, profile update. OTPs go to data().otps(), the phones' inbox,
+ * never into a reply: the request that an OTP allows carries it, and is refused when it is not the
+ * one texted.
  */
 public final class AccountMethods {
     private final TransitData data;
@@ -31,17 +33,22 @@ public final class AccountMethods {
         d.register("ChangePasswordOTP", this::passwordOtp);
         d.register("ForgotPassword", this::setPassword);
         d.register("ChangePassword", this::setPassword);
+        d.register("VerifyOTP", this::verifyOtp);
         d.register("UpdateProfile", this::updateProfile);
     }
 
-    /** The OTP texted to a number that has no account yet; "199" when it has one. */
+    /** "200" once an OTP is texted to a number that has no account yet; "199" when it has one. */
     String signUpOtp(Map<String, String> form) {
         String mobile = form.getOrDefault("mobileno", "");
         return byMobile(mobile) != null ? "199" : sendOtp(mobile);
     }
 
-    /** "197" email taken, "199" number taken, else "198": the account is added, bound to the device. */
+    /**
+     * "202" the otp is not the one texted to the number, "197" email taken, "199" number taken, else
+     * "198": the account is added, bound to the device.
+     */
     String registration(Map<String, String> form) {
+        if (!otpTexted(form)) return "202";
         String email = form.getOrDefault("emailid", "");
         for (TransitData.User u : data.users()) if (u.email.equalsIgnoreCase(email)) return "197";
         if (byMobile(form.get("mobileno")) != null) return "199";
@@ -56,6 +63,7 @@ public final class AccountMethods {
         u.deviceId = form.getOrDefault("deviceid", "");
         savePhoto(u, form.get("image"));
         data.users().add(u);
+        data.otps().remove(u.mobile);
         return "198";
     }
 
@@ -114,17 +122,26 @@ public final class AccountMethods {
         return out.toString();
     }
 
-    /** The OTP texted to an account's number; "198" when no account has it. */
+    /** "200" once an OTP is texted to an account's number; "198" when no account has it. */
     String passwordOtp(Map<String, String> form) {
         TransitData.User u = byMobile(form.get("mobileno"));
         return u == null ? "198" : sendOtp(u.mobile);
     }
 
-    /** "200" with the password set, "201" when no account has the number. */
+    /** "200" with the password set, "201" when no account has the number, "202" when the otp is not the one texted. */
     String setPassword(Map<String, String> form) {
         TransitData.User u = byMobile(form.get("mobileno"));
         if (u == null) return "201";
+        if (!otpTexted(form)) return "202";
         u.password = form.get("password");
+        data.otps().remove(u.mobile);
+        return "200";
+    }
+
+    /** "200" when the otp is the one texted to the number (it is then used up), else "202". */
+    String verifyOtp(Map<String, String> form) {
+        if (!otpTexted(form)) return "202";
+        data.otps().remove(form.get("mobileno"));
         return "200";
     }
 
@@ -149,14 +166,20 @@ public final class AccountMethods {
         return out.toString();
     }
 
-    /** A new 4-digit OTP for the number (never the one sent before), kept as texted to it. */
+    /** A new 4-digit OTP for the number (never the one sent before), kept as texted to it; "200". */
     private String sendOtp(String mobile) {
         String otp;
         do {
             otp = String.valueOf(1000 + random.nextInt(9000));
         } while (otp.equals(data.otps().get(mobile)));
         data.otps().put(mobile, otp);
-        return otp;
+        return "200";
+    }
+
+    /** Whether the form's otp is the one last texted to its mobileno. */
+    private boolean otpTexted(Map<String, String> form) {
+        String texted = data.otps().get(form.get("mobileno"));
+        return texted != null && texted.equals(form.get("otp"));
     }
 
     /** A Base64 photo becomes the profile path; none keeps it. */

@@ -41,14 +41,18 @@ public final class PassCardMethods {
         d.register("LinkPass", this::link);
     }
 
-    /** The unexpired pass authenticated by deviceid; none gives only an ErrorCode. */
+    /** The unexpired pass authenticated by deviceid; with none, the device is neither authenticated nor activated. */
     String lookup(Map<String, String> form) {
         for (TransitData.CardPass p : data.cardPasses()) {
             if (form.get("deviceid") != null && form.get("deviceid").equals(devices.get(p.passNo)) && !expired(p)) {
                 return pass(p).toString();
             }
         }
-        return code(404, null);
+        JsonObject none = new JsonObject();
+        none.addProperty("bIsAuthenticated", false);
+        none.addProperty("bIsActivated", false);
+        none.addProperty("strUniquePassId", "");
+        return none.toString();
     }
 
     /** 404 unknown number, 202 expired, 201 already authenticated, else 200 and the device is recorded. */

@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Changes the password of a mobile number. Reply "200" done, "201" no account has the number.
+ * Changes the password of a mobile number; the service checks the OTP texted to it. Reply "200"
+ * done, "201" no account has the number, "202" the OTP is not the one texted.
  */
 public class ChangePasswordApi {
     private final Context context;
@@ -21,10 +22,11 @@ public class ChangePasswordApi {
         void onChangePasswordFail();
     }
 
-    public void executeForgotPassword(String mobile, String newPassword, final ChangePasswordListioner listioner) {
+    public void executeForgotPassword(String mobile, String newPassword, String otp, final ChangePasswordListioner listioner) {
         Map<String, String> params = new HashMap<>();
         params.put("mobileno", mobile);
         params.put("password", newPassword);
+        params.put("otp", otp);
         String method = "ChangePassword";
         new ApiCallListener(context).executeApiCall(params, ApiCallListener.DEFAULT_SERVICE_URL + method, method,
                 new ApiCallListener.ApiCallInterface() {

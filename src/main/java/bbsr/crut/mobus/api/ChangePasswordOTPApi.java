@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the service to text a change-password OTP to the user's own number. The reply is the OTP
- * itself, or "198" when no account has the number.
+ * Asks the service to text a change-password OTP to the user's own number. The reply is "200" once
+ * it is texted (the OTP itself goes only to the phone), or "198" when no account has the number.
  */
 public class ChangePasswordOTPApi {
     private final Context context;

@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sets a new password for a mobile number. Reply "200" done, "201" no account has the number.
+ * Sets a new password for a mobile number; the service checks the OTP texted to it. Reply "200"
+ * done, "201" no account has the number, "202" the OTP is not the one texted.
  */
 public class ForgotPasswordApi {
     private final Context context;
@@ -21,10 +22,11 @@ public class ForgotPasswordApi {
         void onFail();
     }
 
-    public void executeForgotPassword(String mobile, String newPassword, final ForgotPassworListioner listioner) {
+    public void executeForgotPassword(String mobile, String newPassword, String otp, final ForgotPassworListioner listioner) {
         Map<String, String> params = new HashMap<>();
         params.put("mobileno", mobile);
         params.put("password", newPassword);
+        params.put("otp", otp);
         String method = "ForgotPassword";
         new ApiCallListener(context).executeApiCall(params, ApiCallListener.DEFAULT_SERVICE_URL + method, method,
                 new ApiCallListener.ApiCallInterface() {

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the service to text a sign-up OTP to a mobile number. The reply is the OTP itself, or
- * "199" when the number already has an account.
+ * Asks the service to text a sign-up OTP to a mobile number. The reply is "200" once it is texted
+ * (the OTP itself goes only to the phone), or "199" when the number already has an account.
  */
 public class OTPApi {
     private final Context context;

@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registers an account. Reply "198" registered, "197" the email is taken.
+ * Registers an account; the service checks the OTP texted to the number. Reply "198" registered,
+ * "197" the email is taken, "202" the OTP is not the one texted.
  */
 public class RegistrationApi {
     private final Context context;
@@ -22,7 +23,7 @@ public class RegistrationApi {
     }
 
     public void executeRegisteration(String firstName, String lastName, String email, String password, String mobile,
-            String image, String deviceId, final RegisterationListioner listioner) {
+            String image, String deviceId, String otp, final RegisterationListioner listioner) {
         Map<String, String> params = new HashMap<>();
         params.put("firstname", firstName);
         params.put("lastname", lastName);
@@ -31,6 +32,7 @@ public class RegistrationApi {
         params.put("mobileno", mobile);
         params.put("image", image);
         params.put("deviceid", deviceId);
+        params.put("otp", otp);
         String method = "UserRegistration";
         new ApiCallListener(context).executeApiCall(params, ApiCallListener.DEFAULT_SERVICE_URL + method, method,
                 new ApiCallListener.ApiCallInterface() {

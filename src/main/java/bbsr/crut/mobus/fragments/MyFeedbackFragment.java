@@ -48,6 +48,8 @@ public class MyFeedbackFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_feedback, container, false);
         lvExp = (ExpandableListView) view.findViewById(R.id.lvExp);
         refreshTxt = (CustomTextview) view.findViewById(R.id.refreshTxt);
+        // a page marked visible before its view existed loads now
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return view;
     }
 
@@ -55,7 +57,7 @@ public class MyFeedbackFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && lvExp != null) {
             // A request is sent only when IS_LOGIN is true. Otherwise the list is hidden and a
             // login prompt is shown.
             if (PreferenceUtil.getPref(getLifecycleActivity()).getBoolean("IS_LOGIN",false)){
@@ -134,11 +136,11 @@ public class MyFeedbackFragment extends Fragment {
             if (TextUtils.equals(error.replaceAll("\"", ""), "201")) {
                 lvExp.setVisibility(View.GONE);
                 refreshTxt.setVisibility(View.VISIBLE);
-                refreshTxt.setText(getLifecycleActivity().getResources().getString(R.string.Feedback_not_found));
+                refreshTxt.setText(refreshTxt.getResources().getString(R.string.Feedback_not_found));
             } else {
                 lvExp.setVisibility(View.GONE);
                 refreshTxt.setVisibility(View.VISIBLE);
-                refreshTxt.setText(getLifecycleActivity().getResources().getString(R.string.Feedback_not_found));
+                refreshTxt.setText(refreshTxt.getResources().getString(R.string.Feedback_not_found));
             }
         }
 
@@ -146,7 +148,7 @@ public class MyFeedbackFragment extends Fragment {
         public void onCabRequestNotFound() {
             lvExp.setVisibility(View.GONE);
             refreshTxt.setVisibility(View.VISIBLE);
-            refreshTxt.setText(getLifecycleActivity().getResources().getString(R.string.Feedback_not_found));
+            refreshTxt.setText(refreshTxt.getResources().getString(R.string.Feedback_not_found));
         }
 
         @Override

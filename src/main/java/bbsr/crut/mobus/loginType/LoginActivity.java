@@ -63,7 +63,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .putString("USER_LASTNAME", loginUserInfo.get(0).getUserLastName())
                         .putString("USER_EMAIL", loginUserInfo.get(0).getUserEmailId())
                         .putString("USER_MOBILE_NO", loginUserInfo.get(0).getUserMobileNumber())
-                        .putString("USER_PASSWORD", passwordETxt.getText().toString().trim())
                         .putString("USER_PROFILE_IMG", loginUserInfo.get(0).getUserImageURL())
                         .putString("AUTH_TOKEN", loginUserInfo.get(0).getAuth_token())
                         .apply();
@@ -287,6 +286,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     showAccountLoginAlert(message);
             }catch (Exception e){
                 System.out.println("ERROR==> "+e.getMessage());
+                onOTPFail();
             }
 
         }

@@ -47,6 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SignUpActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher {
 
@@ -62,6 +63,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     TextView txtdefaultimage, tv_password_instruction;
     CircleImageView circleImageView;
     EditText edt_otp;
+    AlertDialog otpDialog;
     static final int REQUEST_IMAGE_CAPTURE = 1;
     String encoded = "";
     static final int REQUEST_MULTIPLE_PERMISSION = 2;
@@ -273,7 +275,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     String firstNmae = firstNameETxt.getText().toString().trim();
                     String lastNmae = lastNameETxt.getText().toString().trim();
                     String email = emailETxt.getText().toString().trim();
-                    String password = passwordETxt.getText().toString().trim();
                     String mobile = mobileETxt.getText().toString().trim();
 
                     PreferenceUtil.getPref(SignUpActivity.this).edit()
@@ -281,7 +282,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             .putString("USER_LASTNAME", lastNmae)
                             .putString("USER_EMAIL", email)
                             .putString("USER_MOBILE_NO", mobile)
-                            .putString("USER_PASSWORD", password)
                             .apply();
 
                     new OTPApi(this).executeOTP(mobile, listioner);
@@ -309,10 +309,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         if (requestCode == PICk_IMAGE && resultCode == RESULT_OK) {
             if (data != null) {
                 imageUri = data.getData();
-                try {
-                    thumbnail = Bitmap.createScaledBitmap(BitmapFactory
-                            .decodeStream(getContentResolver()
-                                    .openInputStream(imageUri)), 1024, 1280, true);
+                try (InputStream stream = getContentResolver().openInputStream(imageUri)) {
+                    Bitmap picked = BitmapFactory.decodeStream(stream);
+                    if (picked == null) throw new IOException("not an image: " + imageUri);
+                    thumbnail = Bitmap.createScaledBitmap(picked, 1024, 1280, true);
                     thumbnail = Utils.modifyOrientation(thumbnail,
                             Utils.getRealPathFromURI(this, imageUri));
                     txtdefaultimage.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     //alert dialog for opt
-    public void showOTPAlert(final String otp) {
+    public void showOTPAlert() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SignUpActivity.this);
 
         LayoutInflater layoutInflater = getLayoutInflater();
@@ -412,28 +412,26 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         final Button cancelBtn = (Button) view.findViewById(R.id.cancel_button_alert_dialog);
         final TextView resendBtn = (TextView) view.findViewById(R.id.otp_resendBtn);
         final AlertDialog alertDialog1 = alertDialog.create();
+        otpDialog = alertDialog1;
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(edt_otp.getText().toString().trim())) {
-                    if (TextUtils.equals(otp, edt_otp.getText())) {
-                        alertDialog1.dismiss();
-                        if (TextUtils.isEmpty(edt_otp.getText().toString())) {
-                            Toast.makeText(SignUpActivity.this, "Please enter otp", Toast.LENGTH_SHORT).show();
-                        } else {
-
-                            String firstNmae = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_FIRSTNAME", "");
-                            String lastNmae = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_LASTNAME", "");
-                            String email = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_EMAIL", "");
-                            String password = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_PASSWORD", "");
-                            String mobile = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_MOBILE_NO", "");
-
-                            new RegistrationApi(SignUpActivity.this).executeRegisteration(firstNmae, lastNmae,
-                                    email, password, mobile, encoded, Utils.getDeviceUniqueID(SignUpActivity.this), registerationListioner);
-                        }
+                    if (TextUtils.isEmpty(edt_otp.getText().toString())) {
+                        Toast.makeText(SignUpActivity.this, "Please enter otp", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(SignUpActivity.this, "OTP not matched.Please enter valid OTP", Toast.LENGTH_SHORT).show();
+
+                        String firstNmae = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_FIRSTNAME", "");
+                        String lastNmae = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_LASTNAME", "");
+                        String email = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_EMAIL", "");
+                        String password = passwordETxt.getText().toString().trim();
+                        String mobile = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_MOBILE_NO", "");
+
+                        // the service checks the OTP; the dialog stays open until it is accepted
+                        new RegistrationApi(SignUpActivity.this).executeRegisteration(firstNmae, lastNmae,
+                                email, password, mobile, encoded, Utils.getDeviceUniqueID(SignUpActivity.this),
+                                edt_otp.getText().toString().trim(), registerationListioner);
                     }
                 } else {
                     submitBtn.startAnimation(AnimationUtils.loadAnimation(SignUpActivity.this
@@ -463,6 +461,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private RegistrationApi.RegisterationListioner registerationListioner = new RegistrationApi.RegisterationListioner() {
         @Override
         public void onRegisterationSuccess(String response) {
+            if (TextUtils.equals(response.replaceAll("\"", ""), "202")) {
+                Toast.makeText(SignUpActivity.this, "OTP not matched.Please enter valid OTP", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            otpDialog.dismiss();
             if (TextUtils.equals(response.replaceAll("\"", ""), "197")) {
                 Toast.makeText(SignUpActivity.this, "Email Already Exists", Toast.LENGTH_SHORT).show();
             } else if (TextUtils.equals(response.replaceAll("\"", ""), "198")) {
@@ -487,7 +490,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             } else if (TextUtils.equals(response.replaceAll("\"", ""), "500")) {
                 Toast.makeText(SignUpActivity.this, "Something went wrong.Please try again", Toast.LENGTH_SHORT).show();
             } else {
-                showOTPAlert(response.replaceAll("\"", ""));
+                showOTPAlert();
             }
         }
 

@@ -35,6 +35,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     TextView changePasswordOtpETxt;
     TextView tv_password_instruction;
     EditText edt_otp;
+    AlertDialog otpDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 "Internal error occured.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        showOTPAlert(response);
+                        showOTPAlert();
                     }
                 }
 
@@ -140,7 +141,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     };
 
-    public void showOTPAlert(String otp) {
+    public void showOTPAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.mobile_number_verification_alert_dailog, null);
@@ -154,23 +155,18 @@ public class ChangePasswordActivity extends AppCompatActivity {
         CustomTextview otp_resendBtn = alertLayout.findViewById(R.id.otp_resendBtn);
 
         final AlertDialog dialog = alertDialog.create();
+        otpDialog = dialog;
         btnSubmitOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (!TextUtils.isEmpty(edt_otp.getText().toString().trim())) {
-                    if (TextUtils.equals(otp, edt_otp.getText())) {
-                        dialog.dismiss();
-                        String mobileNumber =
-                                PreferenceUtil.getPref(ChangePasswordActivity.this).getString("USER_MOBILE_NO", "");
-                        new ChangePasswordApi(ChangePasswordActivity.this).executeForgotPassword(mobileNumber,
-                                changePasswordETxt.getText().toString().trim(),
-                                changePasswordListioner);
-                    } else {
-
-                        Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.otp_not_matched)
-                                , Toast.LENGTH_SHORT).show();
-                    }
+                    String mobileNumber =
+                            PreferenceUtil.getPref(ChangePasswordActivity.this).getString("USER_MOBILE_NO", "");
+                    // the service checks the OTP; the dialog stays open until it is accepted
+                    new ChangePasswordApi(ChangePasswordActivity.this).executeForgotPassword(mobileNumber,
+                            changePasswordETxt.getText().toString().trim(),
+                            edt_otp.getText().toString().trim(), changePasswordListioner);
                 } else {
 
                     Animation shake = AnimationUtils.loadAnimation(ChangePasswordActivity.this,
@@ -185,6 +181,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 edt_otp.setText("");
+                dialog.dismiss();
                 String mobileNumber =
                         PreferenceUtil.getPref(ChangePasswordActivity.this).getString("USER_MOBILE_NO", "");
                 new ChangePasswordOTPApi(ChangePasswordActivity.this).executeChangePasswordOTP(mobileNumber,
@@ -210,6 +207,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 @Override
                 public void onChangePasswordSuccess(String response) {
 
+                    if (TextUtils.equals(response.replaceAll("\"", ""), "202")) {
+                        Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.otp_not_matched)
+                                , Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    otpDialog.dismiss();
                     if (TextUtils.equals(response.replaceAll("\"", ""), "500")) {
                         Toast.makeText(ChangePasswordActivity.this,
                                 getResources().getString(R.string.some_error),

@@ -21,12 +21,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import bbsr.crut.mobus.api.ChangePasswordOTPApi;
+import bbsr.crut.mobus.api.VerifyOTPApi;
 import bbsr.crut.mobus.customViews.CustomTextview;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
 public class ChangePasswordOTPActivity extends AppCompatActivity {
 
     EditText edt_otp;
+    AlertDialog otpDialog;
     TextView changePasswordOtpETxt;
     Button getOtpBtn;
     CustomTextview toolbar_title;
@@ -112,7 +114,7 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
                                 "Internal error occured.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        showOTPAlert(response);
+                        showOTPAlert();
                     }
                 }
 
@@ -125,7 +127,7 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
                 }
             };
 
-    public void showOTPAlert(String otp) {
+    public void showOTPAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.mobile_number_verification_alert_dailog, null);
@@ -139,23 +141,16 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
         CustomTextview otp_resendBtn = alertLayout.findViewById(R.id.otp_resendBtn);
 
         final AlertDialog dialog = alertDialog.create();
+        otpDialog = dialog;
         btnSubmitOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(edt_otp.getText().toString().trim())) {
-
-                    if (TextUtils.equals(otp, edt_otp.getText())) {
-
-                        dialog.dismiss();
-                        Intent intent = new Intent(ChangePasswordOTPActivity.this, ChangePasswordActivity.class);
-                        startActivity(intent);
-                        finish();
-
-                    } else {
-
-                        Toast.makeText(ChangePasswordOTPActivity.this, getResources().getString(R.string.otp_not_matched)
-                                , Toast.LENGTH_SHORT).show();
-                    }
+                    String mobileNumber =
+                            PreferenceUtil.getPref(ChangePasswordOTPActivity.this).getString("USER_MOBILE_NO", "");
+                    // the service checks the OTP; the dialog stays open until it is accepted
+                    new VerifyOTPApi(ChangePasswordOTPActivity.this).executeVerifyOTP(mobileNumber,
+                            edt_otp.getText().toString().trim(), verifyOTPListioner);
                 } else {
 
                     Animation shake = AnimationUtils.loadAnimation(ChangePasswordOTPActivity.this,
@@ -170,6 +165,7 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 edt_otp.setText("");
+                dialog.dismiss();
                 String mobileNumber =
                         PreferenceUtil.getPref(ChangePasswordOTPActivity.this).getString("USER_MOBILE_NO", "");
 
@@ -191,6 +187,27 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
         }
     }
 
+    VerifyOTPApi.VerifyOTPListioner verifyOTPListioner = new VerifyOTPApi.VerifyOTPListioner() {
+        @Override
+        public void onVerifySuccess(String response) {
+            if (TextUtils.equals(response.replaceAll("\"", ""), "200")) {
+                otpDialog.dismiss();
+                Intent intent = new Intent(ChangePasswordOTPActivity.this, ChangePasswordActivity.class);
+                startActivity(intent);
+                finish();
+            } else {
+                Toast.makeText(ChangePasswordOTPActivity.this, getResources().getString(R.string.otp_not_matched)
+                        , Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onVerifyFail() {
+            Toast.makeText(ChangePasswordOTPActivity.this,
+                    getResources().getString(R.string.some_error),
+                    Toast.LENGTH_SHORT).show();
+        }
+    };
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

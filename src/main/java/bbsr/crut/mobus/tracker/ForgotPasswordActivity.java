@@ -31,6 +31,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     ShowHidePasswordEditText edtConfirmPassword;
     Button continueBtn;
     EditText edt_otp;
+    AlertDialog otpDialog;
     private TextView tv_password_instruction;
 
     @Override
@@ -66,13 +67,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             //--------------Click on continue
             case R.id.continueBtn:
                 String mobileNo = edtMobileNo.getText().toString().trim();
-                String newPassword= edtNewPassword.getText().toString().trim();
                 if (validate()) {
                     if (edtNewPassword.getText().toString().trim().equals(edtConfirmPassword.getText().toString().trim())) {
                         //preference added
                         PreferenceUtil.getPref(this).edit().
                                 putString("USER_MOBILE_NO", mobileNo)
-                                .putString("USER_PASSWORD",newPassword)
                                 .apply();
                         new ForgotPasswordOTPApi(this).executeOTP(mobileNo, listioner);
                     } else {
@@ -123,7 +122,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             } else if (TextUtils.equals(otp, "205")) {
                 Toast.makeText(ForgotPasswordActivity.this, "Internal error occured.", Toast.LENGTH_SHORT).show();
             }else {
-                  showOTPAlert(otp);
+                  showOTPAlert();
             }
 
         }
@@ -134,7 +133,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         }
     };
 
-    public void showOTPAlert(String otp) {
+    public void showOTPAlert() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view1 = getLayoutInflater().inflate(R.layout.mobile_number_verification_alert_dailog, null);
         builder.setView(view1);
@@ -145,22 +144,18 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         Button cancelBtn = (Button) view1.findViewById(R.id.cancel_button_alert_dialog);
         CustomTextview resendBtn = view1.findViewById(R.id.otp_resendBtn);
         final AlertDialog alertDialog = builder.create();
+        otpDialog = alertDialog;
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(edt_otp.getText().toString().trim())) {
-                    if (TextUtils.equals(otp, edt_otp.getText())) {
-                        alertDialog.dismiss();
-                        String password = PreferenceUtil.getPref(ForgotPasswordActivity.this)
-                                .getString("USER_PASSWORD", "");
-                        String mobileNo = PreferenceUtil.getPref(ForgotPasswordActivity.this)
-                                .getString("USER_MOBILE_NO", "");
-                        new ForgotPasswordApi(ForgotPasswordActivity.this)
-                                .executeForgotPassword(mobileNo, password, forgotPassworListioner);
-                    } else {
-                        Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.otp_not_matched), Toast.LENGTH_SHORT).show();
-                    }
+                    String password = edtNewPassword.getText().toString().trim();
+                    String mobileNo = PreferenceUtil.getPref(ForgotPasswordActivity.this)
+                            .getString("USER_MOBILE_NO", "");
+                    // the service checks the OTP; the dialog stays open until it is accepted
+                    new ForgotPasswordApi(ForgotPasswordActivity.this)
+                            .executeForgotPassword(mobileNo, password, edt_otp.getText().toString().trim(), forgotPassworListioner);
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(ForgotPasswordActivity.this, R.anim.shake_error_);
                     submitBtn.startAnimation(shake);
@@ -173,6 +168,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(View v) {
                 edt_otp.setText("");
+                alertDialog.dismiss();
                 String mobileNo = PreferenceUtil.getPref(ForgotPasswordActivity.this)
                         .getString("USER_MOBILE_NO", "");
                 new ForgotPasswordOTPApi(ForgotPasswordActivity.this).executeOTP(mobileNo, listioner);
@@ -197,6 +193,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     private ForgotPasswordApi.ForgotPassworListioner forgotPassworListioner = new ForgotPasswordApi.ForgotPassworListioner() {
         @Override
         public void onSuccess(String status) {
+            if (TextUtils.equals(status.replaceAll("\"",""), "202")) {
+                Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.otp_not_matched), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            otpDialog.dismiss();
             if (TextUtils.equals(status.replaceAll("\"",""), "500")) {
                 Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.some_error), Toast.LENGTH_SHORT).show();
             } else if (TextUtils.equals(status.replaceAll("\"",""), "201")) {

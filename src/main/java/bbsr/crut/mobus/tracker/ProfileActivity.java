@@ -144,9 +144,8 @@ public class ProfileActivity extends AppCompatActivity {
                     JSONArray json = new JSONArray(result);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject jsonObj = json.getJSONObject(i);
-                        // Only entries whose flag is 198 update the stored profile and the screen.
-                        // Any other flag is skipped silently, so a valid array with no match shows
-                        // no toast at all.
+                        // Only entries whose flag is 198 update the stored profile and the screen;
+                        // any other flag tells the user the update failed.
                         if (jsonObj.getInt("flag") == 198) {
                             int userId = jsonObj.getInt("userid");
                             String firstname = jsonObj.getString("firstname");
@@ -174,6 +173,8 @@ public class ProfileActivity extends AppCompatActivity {
                             unFocusViews();
                             saveProfileBtn.setVisibility(View.GONE);
                             Toast.makeText(ProfileActivity.this, getResources().getString(R.string.profile_updated_successfully), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(ProfileActivity.this, getResources().getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {

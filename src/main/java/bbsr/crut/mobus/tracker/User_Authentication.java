@@ -70,7 +70,8 @@ public class User_Authentication extends AppCompatActivity {
         btnAuth = (Button) findViewById(R.id.btnAuth);
         btnAuth.setOnClickListener(onAuthBtnClicked);
 
-        // The form starts hidden. showViews is called only from the lookup's catch block.
+        // The form starts hidden. The lookup shows it when this device has no pass, or its reply
+        // lacks a key.
         textText.setVisibility(View.GONE);
         edtNo.setVisibility(View.GONE);
         btnAuth.setVisibility(View.GONE);
@@ -180,12 +181,13 @@ public class User_Authentication extends AppCompatActivity {
 
                     } else if (isAuthenticate) {
                         // Authenticated but not activated: the server's pass id is saved before
-                        // linking. If neither flag is set, nothing happens and the form stays
-                        // hidden.
+                        // linking. If neither flag is set, the form is shown.
                         PreferenceUtil.getPref(User_Authentication.this).edit().putString("PASSNO", "" + passNo).apply();
                         Intent intent = new Intent(User_Authentication.this, LinkYourPassActivity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        showViews();
                     }
                 }
             } catch (Exception e) {

@@ -277,6 +277,7 @@ public class PassPurchaseTest extends StubTestBase {
 
         TransitData.PassOrder order = lastOrder();
         assertEquals(3, order.passType);
+        assertEquals("the order names its routes by id, as the fare did", "11", order.routeIds);
         JSONObject options = new JSONObject(checkout[0].getStringExtra("OPTIONS"));
         assertEquals(order.pgOrderId, options.getString("order_id"));
         assertEquals(30000, options.getInt("amount"));

@@ -81,7 +81,7 @@ public final class PassPurchaseMethods {
     /** GetFare and GetFareRouteSpecific: route-specific passes name the routes by id in routeno. */
     String fare(Map<String, String> form) {
         Integer fare = fare(num(form.get("passtype")), num(form.get("servicetypeid")), num(form.get("frequencyid")),
-                form.get("routeno"), false, num(form.get("sourceid")), num(form.get("dropid")));
+                form.get("routeno"), num(form.get("sourceid")), num(form.get("dropid")));
         if (fare == null) return code(404, "Fare not found");
         JsonObject o = new JsonObject();
         o.addProperty("decFare", fare);
@@ -107,12 +107,12 @@ public final class PassPurchaseMethods {
 
     /**
      * An order for a known user at the table's fare, starting today or later; route-specific
-     * orders name their routes by number in routeid. The reply carries the payment page.
+     * orders name their routes by id in routeid, as the fare does. The reply carries the payment page.
      */
     String order(Map<String, String> form) {
         if (data.user(form.get("userid")) == null) return code(401, "Unknown user");
         int passType = num(form.get("passtype")), serviceType = num(form.get("servicetypeid")), frequency = num(form.get("frequencyid"));
-        Integer fare = fare(passType, serviceType, frequency, form.get("routeid"), true, num(form.get("sourceid")), num(form.get("dropid")));
+        Integer fare = fare(passType, serviceType, frequency, form.get("routeid"), num(form.get("sourceid")), num(form.get("dropid")));
         if (fare == null || fare != num(form.get("fare"))) return code(409, "Fare does not match");
         if (!fromTodayOn(form.get("validfrom"))) return code(400, "Invalid start date");
         int method = num(form.get("paymentmethod"));
@@ -121,6 +121,7 @@ public final class PassPurchaseMethods {
         p.passId = String.valueOf(nextPassId++);
         p.pgOrderId = "order_pass" + p.passId;
         p.userId = form.get("userid");
+        p.routeIds = form.get("routeid");
         p.passType = passType;
         p.fare = fare;
         p.paymentMethod = method;
@@ -198,18 +199,17 @@ public final class PassPurchaseMethods {
     }
 
     /**
-     * The table's fare; a route-specific pass (3) sums the fares of its routes (ids, or numbers when
-     * byNumber), each of which must run from source to drop. Null when there is none.
+     * The table's fare; a route-specific pass (3) sums the fares of its routes (by id), each of which
+     * must run from source to drop. Null when there is none.
      */
-    private Integer fare(int passType, int serviceType, int frequency, String routes, boolean byNumber, int source, int drop) {
+    private Integer fare(int passType, int serviceType, int frequency, String routes, int source, int drop) {
         if (passType != 3) return tableFare(passType, serviceType, null, frequency);
         if (routes == null || routes.trim().isEmpty()) return null;
         int total = 0;
         for (String key : routes.split(",")) {
             Integer fare = null;
             for (TransitData.Route r : data.routes()) {
-                boolean named = byNumber ? r.no.equals(key.trim()) : r.id == num(key);
-                if (fare == null && named && r.runs(source, drop)) fare = routeFare(r, serviceType, frequency);
+                if (fare == null && r.id == num(key) && r.runs(source, drop)) fare = routeFare(r, serviceType, frequency);
             }
             if (fare == null) return null;
             total += fare;

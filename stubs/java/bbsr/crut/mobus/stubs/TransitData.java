@@ -84,6 +84,8 @@ public final class TransitData {
     /** A pass ordered through the app (state, not data); paid only when a test marks it so. */
     public static final class PassOrder {
         public String passId, pgOrderId, userId;
+        /** The route ids a route-specific pass was ordered for, comma-joined, as sent. */
+        public String routeIds;
         public int passType, fare, paymentMethod;
         public boolean paid;
         /** The form of the status update the app sent for it, if any. */

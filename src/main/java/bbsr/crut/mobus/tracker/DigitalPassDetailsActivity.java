@@ -1269,10 +1269,9 @@ public class DigitalPassDetailsActivity extends AppCompatActivity implements Pay
                                         String fromStationId = sourceLocation.getStationId() + "";
                                         String toStationId = destinationLocation.getStationId() + "";
 
-                                        // The route field sent here is the text shown in
-                                        // routeNumberTxt, which holds the route numbers. The fare
-                                        // call above sends routeNumberString, which holds the
-                                        // route ids.
+                                        // The route field sent here is routeNumberString, which
+                                        // holds the route ids, as in the fare call above. The text
+                                        // shown in routeNumberTxt holds the route numbers.
                                         new InsertPassDetailsApi(DigitalPassDetailsActivity.this, "RouteSpecific").InsertPassDetailsList(userId,
                                                 getFareInfo.getIntServiceTypeID() + "",
                                                 getFareInfo.getIntPassFrequencyID() + "",
@@ -1280,7 +1279,7 @@ public class DigitalPassDetailsActivity extends AppCompatActivity implements Pay
                                                 strRouteSeletedDate,
                                                 fromStationId, // source id,
                                                 toStationId, // drop id,
-                                                routeNumbers, // route id,
+                                                routeNumberString, // route id,
                                                 "3", // pass type,
                                                 paymentMethodRoute + "",
                                                 insertPassDetailsListioner

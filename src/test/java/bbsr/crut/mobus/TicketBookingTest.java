@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,11 +16,14 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bbsr.crut.mobus.api.BusApiModel;
+import bbsr.crut.mobus.service.VerifyPaymentService;
 import bbsr.crut.mobus.stubs.TransitData;
 import bbsr.crut.mobus.tracker.AllStopsListActivity;
 import bbsr.crut.mobus.tracker.PaymentActivity;
@@ -82,6 +87,22 @@ public class TicketBookingTest extends BusTestBase {
         }
         toast(web, R.id.generateQrBtn, "You has been exceeded your qr generation limit.");
         assertEquals(View.GONE, web.findViewById(R.id.ticketQrCode).getVisibility());
+    }
+
+    @Test
+    public void aTicketPaidByWebGatewayAndFoundPaidByTheVerificationPollIsReportedAsIssued() throws Exception {
+        logIn();
+        PaymentActivity pay = book(followRunningBus().get());
+        PaymentWebActivity web = pay(pay, "Vani Vihar", "Patia", R.id.payUsingIciciRb, PaymentWebActivity.class);
+        stub.data().passOrders().get(web.getIntent().getStringExtra("txnId")).paid = true;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(VerifyPaymentService.COUNTDOWN_BR).putExtra("countdown", "countdownRoute"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Transaction Successful", ((TextView) dialog.findViewById(R.id.tv_PaymentWebActivity_TxnStatus)).getText().toString());
+        assertEquals("Congratulation! Your transaction has been done successfully.Enjoy your ride",
+                ((TextView) dialog.findViewById(R.id.tv_PaymentWebActivity_TxnMessage)).getText().toString());
+        dialog.findViewById(R.id.btn_PaymentWebActivity_OkBtn).performClick();
+        assertEquals("Ticket Confirmed", text(web, R.id.ticketBookStatus));
     }
 
     @Test

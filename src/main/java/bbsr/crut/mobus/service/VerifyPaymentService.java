@@ -36,15 +36,13 @@ public class VerifyPaymentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Same start rule as RefreshViewsService: a repeat start cancels the timer and it is not
-        // rescheduled.
+        // A repeat start cancels the running timer and schedules a new one.
         if (mTimer != null) {
             mTimer.cancel();
-        } else {
-            mTimer = new Timer();
-            // First tick after 1000 * 240 = 240 000 ms (4 min), then every 10 000 ms (10 s).
-            mTimer.scheduleAtFixedRate(new TimeDisplay(), 1000 * 240, 10000);
         }
+        mTimer = new Timer();
+        // First tick after 1000 * 240 = 240 000 ms (4 min), then every 10 000 ms (10 s).
+        mTimer.scheduleAtFixedRate(new TimeDisplay(), 1000 * 240, 10000);
         return Service.START_STICKY;
     }
 

@@ -147,11 +147,6 @@ public class ViewTicketActivity extends AppCompatActivity {
                 viewTicketList.setVisibility(View.VISIBLE);
                 viewTicketAdapter = new ViewTicketAdapter(ViewTicketActivity.this, ticketHistories, validateTicket);
                 viewTicketList.setAdapter(viewTicketAdapter);
-                // The clear runs only when this user already has stored rows. The fresh copy is
-                // written afterwards.
-                if(databaseH.getTicketCounts(loginUserId) > 0){
-                    databaseH.clearTicketHistory();
-                }
                 // Insertion runs on an AsyncTask so the many database writes stay off the UI
                 // thread. The adapter is already set above, so the list appears before the writes
                 // finish.
@@ -204,6 +199,12 @@ public class ViewTicketActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
+                // The clear runs only when this user already has stored rows. The fresh copy is
+                // written afterwards. The tasks run one after another, so a later fetch's clear
+                // waits until an earlier insert has finished.
+                if(databaseH.getTicketCounts(loginUserId) > 0){
+                    databaseH.clearTicketHistory();
+                }
                 if (dbTicketHistories != null && dbTicketHistories.size() > 0) {
                     for (int i = 0; i < dbTicketHistories.size(); i++) {
                         // Appending "" turns numbers into text, for example 42 becomes "42". A

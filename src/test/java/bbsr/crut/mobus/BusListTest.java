@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import bbsr.crut.mobus.api.BusApiModel;
@@ -76,5 +77,15 @@ public class BusListTest extends BusTestBase {
         shadowOf(buses).clickMenuItem(R.id.action_refresh);
         waitFor(() -> list.getAdapter().getCount() == 9);
         assertEquals(9, list.getAdapter().getCount());
+    }
+
+    /** Opened without the navigation extra while no trips are held, it keeps the trips it fetches. */
+    @Test
+    public void withoutTheExtraTheFetchedBusesAreListed() throws Exception {
+        at("10:45");
+        loaded(pickStop(home(), "pati").findViewById(R.id.busListingLV));
+        BusApiModel.getInstatnce().getBusTripInfos().clear();
+        AllBusList_Activity buses = Robolectric.buildActivity(AllBusList_Activity.class).setup().get();
+        assertEquals(10, loaded(buses.findViewById(R.id.busListingLV)).getAdapter().getCount());
     }
 }

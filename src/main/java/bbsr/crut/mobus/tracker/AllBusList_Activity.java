@@ -99,16 +99,15 @@ public class AllBusList_Activity extends AppCompatActivity implements OnMapReady
     };
 
     /**
-     * Stores the fetched trips in BusApiModel only when opened "fromMapActivity". Otherwise
-     * loadripAdapter reads the list BusApiModel already holds, and if that is empty it requests
-     * the trips again.
+     * Stores the fetched trips in BusApiModel when opened "fromMapActivity" or when it holds none.
+     * Otherwise loadripAdapter reads the list BusApiModel already holds.
      */
     private GetDepoWiseBusList.BusTripListioner busTripListioner = new GetDepoWiseBusList.BusTripListioner() {
         @Override
         public void onLoadBusTrip(ArrayList<BusTripInfo> busTripInfos) {
             // A null or empty result shows the no_trip message and leaves the list as it was.
             if (busTripInfos != null && busTripInfos.size() != 0) {
-                if (TextUtils.equals(fromString, "fromMapActivity")) {
+                if (TextUtils.equals(fromString, "fromMapActivity") || BusApiModel.getInstatnce().getBusTripInfos().size() == 0) {
                     BusApiModel.getInstatnce().setBusTripInfos(busTripInfos);
                 }
                 loadripAdapter();

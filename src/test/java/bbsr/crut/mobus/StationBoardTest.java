@@ -8,12 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
 import bbsr.crut.mobus.api.BusApiModel;
 import bbsr.crut.mobus.api.been.BusTripInfo;
+import bbsr.crut.mobus.service.RefreshViewsService;
 import bbsr.crut.mobus.tracker.AllBusListActivity;
 import bbsr.crut.mobus.tracker.AllStopsListActivity;
 import bbsr.crut.mobus.tracker.R;
@@ -42,6 +45,16 @@ public class StationBoardTest extends BusTestBase {
         tick(() -> list.getAdapter().getCount() == 9);
         assertEquals("12:08", trip(list, 0).getArrivalTime());
         assertEquals("Scheduled", trip(list, 0).getBusRunningStatus());
+
+        // started again while it runs, the service goes on ticking
+        at("12:10");
+        ServiceController<RefreshViewsService> refresh = Robolectric.buildService(RefreshViewsService.class).create().startCommand(0, 1);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        at("13:20");
+        refresh.startCommand(0, 2);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        assertEquals(7, list.getAdapter().getCount());
+        refresh.destroy();
     }
 
     @Test

@@ -36,15 +36,13 @@ public class RefreshViewsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Only the first start creates and schedules the timer. A repeat start cancels it, and
-        // because mTimer stays non-null, later starts only cancel again and never reschedule.
+        // A repeat start cancels the running timer and schedules a new one, so ticks go on.
         if (mTimer != null) {
             mTimer.cancel();
-        } else {
-            mTimer = new Timer();
-            // First tick fires at once, then every 30 000 ms (30 s).
-            mTimer.scheduleAtFixedRate(new TimeDisplay(), 0, 30000);
         }
+        mTimer = new Timer();
+        // First tick fires at once, then every 30 000 ms (30 s).
+        mTimer.scheduleAtFixedRate(new TimeDisplay(), 0, 30000);
         return Service.START_STICKY;
     }
 

@@ -1,6 +1,7 @@
 package bbsr.crut.mobus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -136,6 +137,7 @@ public class JourneyTest extends BusTestBase {
         NotificationManager notifications = (NotificationManager) screen.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = shadowOf(notifications).getNotification(NotificationScheduler.DAILY_REMINDER_REQUEST_CODE);
         assertEquals("Time to leave", shadowOf(reminder).getContentTitle());
+        assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
         assertEquals(SourseDestinationNavigationActivity.class.getName(),
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -157,5 +159,6 @@ public class JourneyTest extends BusTestBase {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals(AllStopsListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
     }
 }

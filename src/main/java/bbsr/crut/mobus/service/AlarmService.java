@@ -1,11 +1,13 @@
 package bbsr.crut.mobus.service;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -38,10 +40,13 @@ public class AlarmService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, AllStopsListActivity.class), 0);
         Uri soundUri = Uri.parse("android.resource://nmmt.tracker.com.nmmc/2131755009");
         NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
-                this).setContentTitle("Stop Notification").setSmallIcon(R.drawable.notification)
+                this, "stop_notification").setContentTitle("Stop Notification").setSmallIcon(R.drawable.notification)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setContentText(msg)
                 .setSound(soundUri).setAutoCancel(true).setContentIntent(contentIntent);
+        // From Android 8.0 a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            alarmNotificationManager.createNotificationChannel(new NotificationChannel("stop_notification", "Stop Notification", NotificationManager.IMPORTANCE_DEFAULT));
         // Fixed id 1, so a later alarm replaces the shown notification instead of adding a second
         // one.
         alarmNotificationManager.notify(1, alamNotificationBuilder.build());

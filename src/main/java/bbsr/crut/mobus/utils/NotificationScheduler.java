@@ -2,6 +2,7 @@ package bbsr.crut.mobus.utils;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -106,12 +108,15 @@ public class NotificationScheduler {
         // activities.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent( DAILY_REMINDER_REQUEST_CODE, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new NotificationCompat.Builder(context).setContentTitle(title)
+        Notification notification = new NotificationCompat.Builder(context, "journey_reminder").setContentTitle(title)
                 .setContentText(content).setAutoCancel(false)
                 .setSound(alarmSound).setSmallIcon(R.mipmap.ic_launcher_app)
                 .setContentIntent(pendingIntent).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8.0 a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("journey_reminder", "Journey reminder", NotificationManager.IMPORTANCE_DEFAULT));
 
         // Every call uses the same id, so a new notification replaces the previous one.
         notificationManager.notify(DAILY_REMINDER_REQUEST_CODE, notification);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -38,7 +39,8 @@ public class AlarmService extends IntentService {
         // Tapping the notification opens AllStopsListActivity; setAutoCancel below removes it once
         // tapped.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, AllStopsListActivity.class), 0);
-        Uri soundUri = Uri.parse("android.resource://nmmt.tracker.com.nmmc/2131755009");
+        // The app carries no sound of its own, so the phone's notification sound plays.
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
                 this, "stop_notification").setContentTitle("Stop Notification").setSmallIcon(R.drawable.notification)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))

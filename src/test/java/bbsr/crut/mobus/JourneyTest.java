@@ -104,6 +104,11 @@ public class JourneyTest extends BusTestBase {
         assertEquals("Direct\n22  Baramunda 07:21 → Patia 07:45  (OD02 EF 3301)", row(list, 0));
         assertEquals("Connected\n15  Baramunda 06:35 → Jaydev Vihar 06:40  (OD02 CD 2201)"
                 + "\n10  Jaydev Vihar 10:54 → Patia 11:02  (OD02 AB 1235)", row(list, 3));
+
+        // another name typed over the picked station, with no suggestion picked
+        ((TextView) screen.findViewById(R.id.autoComTexFromLoc)).setText("Jaydev Vihar");
+        screen.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Please enter from station", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -272,6 +272,9 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 AppUtill.showLog("Calling");
+                // Text that no longer names the picked station drops the pick, so a search asks for one.
+                if (sourceLocation != null && !TextUtils.equals(s, sourceLocation.getStationName()))
+                    sourceLocation = null;
                 new GetStationList(SourseDestinationNavigationActivity.this, GetStationList.CallType.FROM).executeApi(s.toString(), stationListListioner);
             }
         });
@@ -287,6 +290,8 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 AppUtill.showLog("Calling to location");
+                if (destinationLocation != null && !TextUtils.equals(s, destinationLocation.getStationName()))
+                    destinationLocation = null;
                 new GetStationList(SourseDestinationNavigationActivity.this, GetStationList.CallType.TO).executeApi(s.toString(), stationListListioner);
             }
         });

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import bbsr.crut.mobus.adapter.StopNameAdapter;
 import bbsr.crut.mobus.api.been.RouteInfo;
+import bbsr.crut.mobus.stubs.TransitData;
 import bbsr.crut.mobus.tracker.All_Routes;
 import bbsr.crut.mobus.tracker.All_RoutesByStops;
 import bbsr.crut.mobus.tracker.NetworkPhaseActivity;
@@ -67,6 +68,22 @@ public class RoutesTest extends StubTestBase {
 
         third.findViewById(R.id.networkPhase_oneBtn).performClick();
         assertEquals(NetworkPhaseActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A route that comes without a number is left out, and the others are listed. */
+    @Test
+    public void aRouteWithoutANumberLeavesTheOthersListed() throws Exception {
+        TransitData.Route unnumbered = new TransitData.Route();
+        unnumbered.id = 51;
+        unnumbered.name = "Depot shuttle";
+        unnumbered.stations.add(1);
+        unnumbered.stations.add(2);
+        stub.data().routes().add(unnumbered);
+        try {
+            assertEquals(4, ((ListView) openRoutes().findViewById(R.id.routelist)).getAdapter().getCount());
+        } finally {
+            stub.data().routes().remove(unnumbered);
+        }
     }
 
     /** Taps the first direction of the group shown at the given position; its stops once shown. */

@@ -28,7 +28,7 @@ public final class RouteMethods {
         return page.append("</body></html>").toString();
     }
 
-    /** depotid "-1" = all routes; the data has no depots, so any other id matches none. */
+    /** depotid "-1" = all routes; the data has no depots, so any other id matches none. A route without a number has no RouteNo. */
     String routeList(Map<String, String> form) {
         JsonArray out = new JsonArray();
         if (!"-1".equals(form.get("depotid"))) return out.toString();
@@ -36,7 +36,7 @@ public final class RouteMethods {
             TransitData.Station from = data.station(r.stations.get(0));
             TransitData.Station to = data.station(r.stations.get(r.stations.size() - 1));
             JsonObject o = new JsonObject();
-            o.addProperty("RouteNo", r.no);
+            if (r.no != null) o.addProperty("RouteNo", r.no);
             o.addProperty("RouteId", r.id);
             o.addProperty("RouteName", r.name);
             o.addProperty("fromStation", from.name);

@@ -88,9 +88,9 @@ public class All_Routes extends AppCompatActivity {
                                 for (int j = 0; j < routelistarray.length(); j++) {
                                     JSONObject json = routelistarray.getJSONObject(j);
                                     RouteInfo objRouteNameList = new RouteInfo();
-                                    // A missing RouteNo here makes getString throw, which ends
-                                    // parsing in the catch below and leaves both views hidden.
-                                    String strIfKey = json.getString("RouteNo");
+                                    // A missing RouteNo gives null, which matches no group, so
+                                    // only that entry is left out.
+                                    String strIfKey = json.optString("RouteNo", null);
                                     if (TextUtils.equals(strIfKey, strKey)) {
                                         objRouteNameList.setRouteNo(strIfKey);
                                         if (json.has("RouteId") && !json.isNull("RouteId")) {

@@ -92,6 +92,7 @@ public class FromFavorateActivity extends AppCompatActivity implements
 				}
 				if (busTripFilter.size() > 0) {
 					BusApiModel.getInstatnce().setBusTripInfos(busTripFilter);
+					addNearByLocation(busTripFilter);
 					loadripAdapter();
 				} else {
 					AppUtill.showToestMessage(FromFavorateActivity.this,

@@ -141,13 +141,14 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
     }
 
     /**
-     * Adds one marker per track entry to googleMap, which onMapReady assigns; until then it draws
-     * nothing. Entries are read from the model by index on each access.
+     * Clears googleMap, which onMapReady assigns, and adds one marker per track entry; until then
+     * it draws nothing. Entries are read from the model by index on each access.
      */
     private void addLines() {
         if (googleMap == null) {
             return;
         }
+        googleMap.clear();
 
         BitmapDescriptor default_icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_location_);
         BitmapDescriptor dest_icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_stops_icon);

@@ -152,7 +152,7 @@ public class All_Routes extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    txtnorouteavailable.setVisibility(View.VISIBLE);
                 }
 
 

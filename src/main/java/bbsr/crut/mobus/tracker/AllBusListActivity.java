@@ -267,13 +267,11 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the periodic reload and location updates while the screen is not in the
-		// foreground. onResume restarts only the refresh service.
+		// Stops the periodic reload while the screen is not in the foreground; onResume restarts
+		// the refresh service.
 		refreshviewFlag = false;
 		if(br != null)
 			unregisterReceiver(br);
-		Intent intent = new Intent(AllBusListActivity.this, LocationService.class);
-		stopService(intent);
 		Intent intentRefreshView = new Intent(AllBusListActivity.this, RefreshViewsService.class);
 		stopService(intentRefreshView);
 
@@ -443,7 +441,10 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Location stops here because only onStart starts it again.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+		Intent intent = new Intent(AllBusListActivity.this, LocationService.class);
+		stopService(intent);
 	}
 
 	/******************

@@ -412,12 +412,10 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
     @Override
     protected void onPause() {
         super.onPause();
-        // Cleared so ticks delivered while paused start no request; onResume and onStart re-arm
-        // the gate and restart the services.
+        // Cleared so ticks delivered while paused start no request; onResume re-arms the gate and
+        // restarts the refresh service.
         refreshviewFlag=false;
         unregisterReceiver(br);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
-        stopService(new Intent(this,LocationService.class));
         stopService(new Intent(this, RefreshViewsService.class));
     }
 
@@ -607,6 +605,9 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
     protected void onStop()
     {
         super.onStop();
+        // Location stops here because only onStart starts it again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        stopService(new Intent(this,LocationService.class));
     }
 
     @Override

@@ -94,6 +94,7 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 
 	private LocationReceiver locationReceiver;
 	Marker mPerson;
+	Marker mMarker;
 	String latitude, longitude;
 
 	View.OnClickListener onBackBtnClicked = new View.OnClickListener() {
@@ -499,7 +500,8 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 
 		}
 
-		if(mMap != null)
+		// The searched stop is marked once, whichever of map and first fix comes last.
+		if(mMap != null && mMarker == null)
 			addNearByLocation();
 
 	}
@@ -664,7 +666,7 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 			MarkerOptions userMarker = new MarkerOptions().position(new LatLng(Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LAT", "")), Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LONG", "")))).title(PreferenceUtil.getPref(AllBusListActivity.this).getString("STATIONNAME", ""));
 
 			userMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.uncheck));
-			Marker mMarker = mMap.addMarker(userMarker);
+			mMarker = mMap.addMarker(userMarker);
 			mMarker.showInfoWindow();
 
 		}

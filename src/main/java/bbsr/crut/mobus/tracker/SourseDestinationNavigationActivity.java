@@ -89,8 +89,8 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             toStationName = intent.getStringExtra("tostationname");
             // set current time
             Calendar calendar = Calendar.getInstance();
-            // Hour and minute are joined without padding, so 9:05 becomes "9:5".
-            selectedTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+            // Hour and minute are padded to two digits, so 9:05 stays "09:05".
+            selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             if (validateNotificationData(fromStationId, fromStationName, toStationId, toStationName)) {
                 StationInfo fromStationInfo = new StationInfo();
                 // Integer.valueOf throws NumberFormatException unless the id extra is a plain
@@ -145,7 +145,7 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
         arrayPortname.add(getResources().getString(R.string.leave_later));
         // set current time
         Calendar calendar = Calendar.getInstance();
-        selectedTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+        selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -353,7 +353,7 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
                 Calendar calendar = Calendar.getInstance();
                 // Going now always searches from the current time, discarding any time picked
                 // earlier.
-                selectedTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+                selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 searchRoute();
             }
         });

@@ -1,6 +1,7 @@
 package bbsr.crut.mobus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -103,6 +104,11 @@ public class JourneyTest extends BusTestBase {
         assertEquals("Direct\n22  Baramunda 07:21 → Patia 07:45  (OD02 EF 3301)", row(list, 0));
         assertEquals("Connected\n15  Baramunda 06:35 → Jaydev Vihar 06:40  (OD02 CD 2201)"
                 + "\n10  Jaydev Vihar 10:54 → Patia 11:02  (OD02 AB 1235)", row(list, 3));
+
+        // another name typed over the picked station, with no suggestion picked
+        ((TextView) screen.findViewById(R.id.autoComTexFromLoc)).setText("Jaydev Vihar");
+        screen.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Please enter from station", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -136,6 +142,7 @@ public class JourneyTest extends BusTestBase {
         NotificationManager notifications = (NotificationManager) screen.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = shadowOf(notifications).getNotification(NotificationScheduler.DAILY_REMINDER_REQUEST_CODE);
         assertEquals("Time to leave", shadowOf(reminder).getContentTitle());
+        assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
         assertEquals(SourseDestinationNavigationActivity.class.getName(),
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -157,5 +164,6 @@ public class JourneyTest extends BusTestBase {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals(AllStopsListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
     }
 }

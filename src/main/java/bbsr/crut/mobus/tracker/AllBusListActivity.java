@@ -94,6 +94,7 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 
 	private LocationReceiver locationReceiver;
 	Marker mPerson;
+	Marker mMarker;
 	String latitude, longitude;
 
 	View.OnClickListener onBackBtnClicked = new View.OnClickListener() {
@@ -267,13 +268,11 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the periodic reload and location updates while the screen is not in the
-		// foreground. onResume restarts only the refresh service.
+		// Stops the periodic reload while the screen is not in the foreground; onResume restarts
+		// the refresh service.
 		refreshviewFlag = false;
 		if(br != null)
 			unregisterReceiver(br);
-		Intent intent = new Intent(AllBusListActivity.this, LocationService.class);
-		stopService(intent);
 		Intent intentRefreshView = new Intent(AllBusListActivity.this, RefreshViewsService.class);
 		stopService(intentRefreshView);
 
@@ -443,7 +442,10 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Location stops here because only onStart starts it again.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+		Intent intent = new Intent(AllBusListActivity.this, LocationService.class);
+		stopService(intent);
 	}
 
 	/******************
@@ -498,7 +500,8 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 
 		}
 
-		if(mMap != null)
+		// The searched stop is marked once, whichever of map and first fix comes last.
+		if(mMap != null && mMarker == null)
 			addNearByLocation();
 
 	}
@@ -663,7 +666,7 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 			MarkerOptions userMarker = new MarkerOptions().position(new LatLng(Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LAT", "")), Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LONG", "")))).title(PreferenceUtil.getPref(AllBusListActivity.this).getString("STATIONNAME", ""));
 
 			userMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.uncheck));
-			Marker mMarker = mMap.addMarker(userMarker);
+			mMarker = mMap.addMarker(userMarker);
 			mMarker.showInfoWindow();
 
 		}

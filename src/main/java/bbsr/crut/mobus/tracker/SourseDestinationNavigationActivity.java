@@ -89,8 +89,8 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             toStationName = intent.getStringExtra("tostationname");
             // set current time
             Calendar calendar = Calendar.getInstance();
-            // Hour and minute are joined without padding, so 9:05 becomes "9:5".
-            selectedTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+            // Hour and minute are padded to two digits, so 9:05 stays "09:05".
+            selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             if (validateNotificationData(fromStationId, fromStationName, toStationId, toStationName)) {
                 StationInfo fromStationInfo = new StationInfo();
                 // Integer.valueOf throws NumberFormatException unless the id extra is a plain
@@ -145,7 +145,7 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
         arrayPortname.add(getResources().getString(R.string.leave_later));
         // set current time
         Calendar calendar = Calendar.getInstance();
-        selectedTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+        selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -272,6 +272,9 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 AppUtill.showLog("Calling");
+                // Text that no longer names the picked station drops the pick, so a search asks for one.
+                if (sourceLocation != null && !TextUtils.equals(s, sourceLocation.getStationName()))
+                    sourceLocation = null;
                 new GetStationList(SourseDestinationNavigationActivity.this, GetStationList.CallType.FROM).executeApi(s.toString(), stationListListioner);
             }
         });
@@ -287,6 +290,8 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 AppUtill.showLog("Calling to location");
+                if (destinationLocation != null && !TextUtils.equals(s, destinationLocation.getStationName()))
+                    destinationLocation = null;
                 new GetStationList(SourseDestinationNavigationActivity.this, GetStationList.CallType.TO).executeApi(s.toString(), stationListListioner);
             }
         });
@@ -348,7 +353,7 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
                 Calendar calendar = Calendar.getInstance();
                 // Going now always searches from the current time, discarding any time picked
                 // earlier.
-                selectedTime = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+                selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 searchRoute();
             }
         });

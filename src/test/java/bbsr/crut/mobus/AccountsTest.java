@@ -43,7 +43,7 @@ import bbsr.crut.mobus.tracker.ProfileActivity;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J2-J6: log in and confirm a new device, sign up, forgot and change password, profile. */
+/** Log in and confirm a new device, sign up, forgot and change password, profile. */
 public class AccountsTest extends StubTestBase {
 
     private static SharedPreferences prefs() {

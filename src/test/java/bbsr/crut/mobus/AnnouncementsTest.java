@@ -23,7 +23,7 @@ import bbsr.crut.mobus.tracker.AnnouncementActivity;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J21: home's Announcements entry. */
+/** Home's Announcements entry. */
 public class AnnouncementsTest extends StubTestBase {
 
     private static AnnouncementActivity open() throws Exception {

@@ -23,7 +23,7 @@ import bbsr.crut.mobus.tracker.MapActivity;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J8: home's bus-list entry for the picked stop, its menu, and a tap on a bus. */
+/** Home's bus-list entry for the picked stop, its menu, and a tap on a bus. */
 public class BusListTest extends BusTestBase {
 
     /** Picks Patia on home at the given time, then opens the entry. */

@@ -35,7 +35,7 @@ import bbsr.crut.mobus.stubs.TransitData;
 import bbsr.crut.mobus.tracker.FeedbackActivity;
 import bbsr.crut.mobus.tracker.R;
 
-/** J23, J24: home's Feedback entry: post feedback, then my feedback grouped by complaint. */
+/** Home's Feedback entry: post feedback, then my feedback grouped by complaint. */
 public class FeedbackTest extends StubTestBase {
 
     private static FeedbackActivity feedback() throws Exception {

@@ -39,7 +39,7 @@ import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.tracker.SourseDestinationNavigationActivity;
 import bbsr.crut.mobus.utils.NotificationScheduler;
 
-/** J14 and J15: journeys between two stops picked by name, the leave-later reminder, trip alerts. */
+/** Journeys between two stops picked by name, the leave-later reminder, trip alerts. */
 public class JourneyTest extends BusTestBase {
 
     /** Home → Plan journey; each end typed in part and picked from its suggestions. */

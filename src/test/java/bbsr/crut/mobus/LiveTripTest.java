@@ -39,7 +39,7 @@ import bbsr.crut.mobus.tracker.AllStopsListActivity;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J9: a followed trip: remaining stops, refresh, own position, favourite, share, booking. */
+/** A followed trip: remaining stops, refresh, own position, favourite, share, booking. */
 public class LiveTripTest extends BusTestBase {
 
     private static String stopName(ListView stops, int position) {

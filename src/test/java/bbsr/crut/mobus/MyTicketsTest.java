@@ -19,7 +19,7 @@ import bbsr.crut.mobus.tracker.ShowTicketActivity;
 import bbsr.crut.mobus.tracker.ViewTicketActivity;
 
 /**
- * J19: home's My tickets: the stand-in's tickets of the logged-in user (a valid one, a used one,
+ * Home's My tickets: the stand-in's tickets of the logged-in user (a valid one, a used one,
  * an expired one), kept for offline use; one ticket with its QR code, at most three times.
  */
 public class MyTicketsTest extends StubTestBase {

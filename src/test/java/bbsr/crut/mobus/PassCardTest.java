@@ -33,7 +33,7 @@ import bbsr.crut.mobus.tracker.MapActivity;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.tracker.User_Authentication;
 
-/** J20: home's Pass card entry: look-up by device, authentication, link, the activated pass and its QR. */
+/** Home's Pass card entry: look-up by device, authentication, link, the activated pass and its QR. */
 public class PassCardTest extends StubTestBase {
 
     /** This phone's id (the stand-in keeps its links while the class runs) and the phone-state grant. */

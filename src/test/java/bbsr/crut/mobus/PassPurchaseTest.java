@@ -45,7 +45,7 @@ import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.wollet.WolletWebViewActivity;
 
 /**
- * J17: home's Digital pass entry, logged in: the fare from the stand-in, the order, and payment by
+ * Home's Digital pass entry, logged in: the fare from the stand-in, the order, and payment by
  * web gateway, wallet or Razorpay. The stand-in answers unpaid; a test marks an order paid itself.
  */
 @Config(shadows = StubTestBase.PostingWebView.class)

@@ -22,7 +22,7 @@ import bbsr.crut.mobus.tracker.R;
 
 import java.util.ArrayList;
 
-/** J12 and J13: all routes grouped by number, route favourites, and the stops of one route. */
+/** All routes grouped by number, route favourites, and the stops of one route. */
 public class RoutesTest extends StubTestBase {
 
     private static All_Routes openRoutes() throws Exception {

@@ -18,7 +18,7 @@ import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.tracker.ViewPagerActivity;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J1: the intro pages on a first start, home after Skip and on every later start. */
+/** The intro pages on a first start, home after Skip and on every later start. */
 public class StartTest extends StubTestBase {
 
     @Test

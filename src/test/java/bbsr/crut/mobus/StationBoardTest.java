@@ -22,7 +22,7 @@ import bbsr.crut.mobus.tracker.AllStopsListActivity;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J7: a stop picked on home, the buses due there, refreshed by each tick. */
+/** A stop picked on home, the buses due there, refreshed by each tick. */
 public class StationBoardTest extends BusTestBase {
 
     private static BusTripInfo trip(ListView list, int position) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.tracker.TermsConditionActivity;
 
-/** J22: home's Terms entry opens the terms page of the service. */
+/** Home's Terms entry opens the terms page of the service. */
 public class TermsTest extends StubTestBase {
 
     @Test

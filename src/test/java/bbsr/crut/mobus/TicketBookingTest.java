@@ -33,7 +33,7 @@ import bbsr.crut.mobus.tracker.StopsListActivity;
 import bbsr.crut.mobus.tracker.WolletWebViewTktActivity;
 
 /**
- * J18: a ticket booked on the followed running bus of route 10 (at 10:45, next stop Vani Vihar),
+ * A ticket booked on the followed running bus of route 10 (at 10:45, next stop Vani Vihar),
  * logged in, paid by web gateway or wallet. The stand-in answers unpaid; a test marks a ticket paid.
  */
 @Config(shadows = StubTestBase.PostingWebView.class)

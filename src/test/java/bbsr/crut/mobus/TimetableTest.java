@@ -33,7 +33,7 @@ import bbsr.crut.mobus.tracker.R;
 import bbsr.crut.mobus.tracker.StopScheduleActivity;
 import bbsr.crut.mobus.utils.PreferenceUtil;
 
-/** J10 a trip's timetable, J11 one stop's schedule, J16 favourite trips. */
+/** A trip's timetable, one stop's schedule, favourite trips. */
 public class TimetableTest extends BusTestBase {
 
     /** The screen the given one starts once its reply is in. */

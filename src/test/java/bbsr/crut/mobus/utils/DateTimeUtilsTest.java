@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.time.LocalTime;
 
-/** J26: the time rules that schedules and tickets rest on. */
+/** The time rules that schedules and tickets rest on. */
 public class DateTimeUtilsTest {
 
     @Test

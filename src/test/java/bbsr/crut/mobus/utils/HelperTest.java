@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import bbsr.crut.mobus.api.been.AlertContact;
 
-/** J25: the emergency contacts parse from their stored JSON. */
+/** The emergency contacts parse from their stored JSON. */
 public class HelperTest {
 
     @Test

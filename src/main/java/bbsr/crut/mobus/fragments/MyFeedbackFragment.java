@@ -33,8 +33,8 @@ public class MyFeedbackFragment extends Fragment {
     ExpandableListView lvExp;
     CustomTextview refreshTxt;
     FeedbackAdapter feedbackAdapter;
-    private LinkedHashMap<String, TripHistoryHeaderInfo> subjects = new LinkedHashMap<String, TripHistoryHeaderInfo>();
-    private ArrayList<TripHistoryHeaderInfo> deptList = new ArrayList<TripHistoryHeaderInfo>();
+    private LinkedHashMap<String, TripHistoryHeaderInfo> headersByComplainId = new LinkedHashMap<String, TripHistoryHeaderInfo>();
+    private ArrayList<TripHistoryHeaderInfo> headerList = new ArrayList<TripHistoryHeaderInfo>();
     private int lastExpandedPosition = -1;
     public MyFeedbackFragment() {
         // Required empty public constructor
@@ -93,13 +93,13 @@ public class MyFeedbackFragment extends Fragment {
         public void onMyFeedbackSuccess(ArrayList<MyFeedbackInfo> myFeedbackInfoArrayList) {
             if (myFeedbackInfoArrayList.size() > 0) {
                 // This reverses the caller's list in place. Groups then appear in reversed
-                // response order, because deptList keeps the order in which each key is first
+                // response order, because headerList keeps the order in which each key is first
                 // seen.
                 Collections.reverse(myFeedbackInfoArrayList);
-                // subjects and deptList must be cleared together. Otherwise a reload appends
+                // headersByComplainId and headerList must be cleared together. Otherwise a reload appends
                 // duplicate groups, or finds stale headers by key.
-                subjects.clear();
-                deptList.clear();
+                headersByComplainId.clear();
+                headerList.clear();
                 refreshTxt.setVisibility(View.GONE);
                 lvExp.setVisibility(View.VISIBLE);
                 for (int i=0;i<myFeedbackInfoArrayList.size();i++){
@@ -117,7 +117,7 @@ public class MyFeedbackFragment extends Fragment {
                             myFeedbackInfoArrayList.get(i).getFeedbackDes(),
                             myFeedbackInfoArrayList.get(i).getImageUrl());
                 }
-                feedbackAdapter = new FeedbackAdapter(getLifecycleActivity(), deptList);
+                feedbackAdapter = new FeedbackAdapter(getLifecycleActivity(), headerList);
                 lvExp.setAdapter(feedbackAdapter);
                 // At least one group exists here because the list was non-empty, so expanding
                 // group 0 always has a target.
@@ -172,18 +172,18 @@ public class MyFeedbackFragment extends Fragment {
     };
 
     // Groups feedback entries under their complaint id and returns the group's position.
-    private int addProduct(String department, String product,String feedType,String feedDesc,String feedImage) {
+    private int addProduct(String complainId, String feedbackDate,String feedType,String feedDesc,String feedImage) {
 
         //check the hash map if the group already exists
-        TripHistoryHeaderInfo headerInfo = subjects.get(department);
+        TripHistoryHeaderInfo headerInfo = headersByComplainId.get(complainId);
         //add the group if doesn't exists
         if (headerInfo == null) {
             headerInfo = new TripHistoryHeaderInfo();
-            headerInfo.setComplainID(department);
-            subjects.put(department, headerInfo);
-            // deptList is what the adapter shows, and subjects only indexes it by key. Both must
+            headerInfo.setComplainID(complainId);
+            headersByComplainId.put(complainId, headerInfo);
+            // headerList is what the adapter shows, and headersByComplainId only indexes it by key. Both must
             // receive the same header.
-            deptList.add(headerInfo);
+            headerList.add(headerInfo);
         }
 
         //get the children for the group
@@ -193,7 +193,7 @@ public class MyFeedbackFragment extends Fragment {
         //create a new child and add that to the group
         TripHistoryItemDetail detailInfo = new TripHistoryItemDetail();
 
-        detailInfo.setComplainDate(product);
+        detailInfo.setComplainDate(feedbackDate);
         detailInfo.setGrievanceType(feedType);
         detailInfo.setFeedDesc(feedDesc);
         detailInfo.setFeedImage(feedImage);
@@ -201,8 +201,7 @@ public class MyFeedbackFragment extends Fragment {
 
         headerInfo.setProductList(productList);
         //find the group position inside the list
-        int groupPosition = deptList.indexOf(headerInfo);
-        return groupPosition;
+        return headerList.indexOf(headerInfo);
     }
 
     /** The activity this fragment is in (androidx's Fragment names it getActivity()). */

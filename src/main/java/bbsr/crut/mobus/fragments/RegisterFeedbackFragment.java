@@ -447,7 +447,7 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
         super.onActivityResult(requestCode, resultCode, data);
         // This ends up null if scaling throws. ConvertToByte then fails in compress, and that
         // failure sets encoded to "".
-        Bitmap mImageUri = null;
+        Bitmap scaledBitmap = null;
         try {
             Activity activity = getLifecycleActivity();
             if (resultCode == RESULT_OK) {
@@ -461,13 +461,13 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
                         // The thumbnail is stretched to exactly 1024 x 1280 whatever its aspect
                         // ratio, for example a 4:3 thumbnail into a 4:5 frame.
                         Bitmap resized = Bitmap.createScaledBitmap(imageBitmap, 1024, 1280, true);
-                        mImageUri = resized;
+                        scaledBitmap = resized;
                         cameraImage.setImageBitmap(resized);
                     } catch (Exception e) {
                       encoded="";
                     }
                     try {
-                        new ConvertToByte(mImageUri).execute();
+                        new ConvertToByte(scaledBitmap).execute();
                     } catch (Exception e) {
                         encoded="";
                     }
@@ -479,10 +479,10 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
                     try {
                         // Gallery images are not resized, so the full-size bitmap is PNG-encoded.
                         bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), selectedImage);
-                        String mmPath= Utils.getRealPathFromURI(getLifecycleActivity(),selectedImage);
-                        System.out.println("MM_AbsulePath :"+mmPath);
+                        String filePath= Utils.getRealPathFromURI(getLifecycleActivity(),selectedImage);
+                        System.out.println("MM_AbsulePath :"+filePath);
                        // The bitmap returned here is what is both displayed and encoded.
-                       bitmap=Utils.modifyOrientation(bitmap,mmPath);
+                       bitmap=Utils.modifyOrientation(bitmap,filePath);
                         galleryImage.setImageBitmap(bitmap);
                     } catch (Exception e) {
                       encoded="";
@@ -561,11 +561,11 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
      * before posting.
      */
     private class ConvertToByte extends AsyncTask<String, String, String> {
-        Bitmap mImageUri;
+        Bitmap bitmap;
 
-        private ConvertToByte(Bitmap mImageUri) {
+        private ConvertToByte(Bitmap bitmap) {
 
-            this.mImageUri = mImageUri;
+            this.bitmap = bitmap;
         }
 
         private ProgressDialog progressDialog;
@@ -593,7 +593,7 @@ RegesterFeedbackApi.RegesterFeedbackListioner regesterFeedbackListioner=new Rege
                 // PNG is lossless and ignores the quality argument. The base64 text is about 4/3
                 // of the byte count, so 300,000 PNG bytes become 400,000 characters.
                 // Base64.DEFAULT adds a line break every 76 characters on top of that.
-                mImageUri.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] imageBytes = baos.toByteArray();
                 encoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 System.out.println("gallery base 64 : "+encoded);

@@ -280,9 +280,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             System.out.println("responseString : "+responseString);
             try{
                 JSONArray jsonArray=new JSONArray(responseString);
-                JSONObject obj=jsonArray.getJSONObject(0);
-                int flag=obj.getInt("flag");
-                String message=obj.getString("result");
+                JSONObject resultObject=jsonArray.getJSONObject(0);
+                int flag=resultObject.getInt("flag");
+                String message=resultObject.getString("result");
                     showAccountLoginAlert(message);
             }catch (Exception e){
                 System.out.println("ERROR==> "+e.getMessage());

@@ -121,18 +121,18 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     public void CustomAlertDialog() {
         try {
-            final Dialog dialogBuilder = new BottomSheetDialog(this);
-            dialogBuilder.setContentView(R.layout.image_selection_alert_dailog);
-            dialogBuilder.setCancelable(true);
+            final Dialog imageSourceDialog = new BottomSheetDialog(this);
+            imageSourceDialog.setContentView(R.layout.image_selection_alert_dailog);
+            imageSourceDialog.setCancelable(true);
 
-            final TextView txtCamera = (TextView) dialogBuilder.findViewById(R.id.txtCamera);
-            final TextView txtGallery = (TextView) dialogBuilder.findViewById(R.id.txtGallery);
-            final TextView txtCancel = (TextView) dialogBuilder.findViewById(R.id.txtCancel);
+            final TextView txtCamera = (TextView) imageSourceDialog.findViewById(R.id.txtCamera);
+            final TextView txtGallery = (TextView) imageSourceDialog.findViewById(R.id.txtGallery);
+            final TextView txtCancel = (TextView) imageSourceDialog.findViewById(R.id.txtCancel);
 
             txtCamera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogBuilder.dismiss();
+                    imageSourceDialog.dismiss();
                     if (checkPermissionForCamera()) {
                         openCamera();
                     } else {
@@ -144,7 +144,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             txtGallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogBuilder.dismiss();
+                    imageSourceDialog.dismiss();
                     if (checkPermissionForGallery()) {
                         openGallery();
                     } else {
@@ -156,11 +156,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             txtCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogBuilder.dismiss();
+                    imageSourceDialog.dismiss();
                 }
             });
 
-            dialogBuilder.show();
+            imageSourceDialog.show();
 
         } catch (Exception e) {
 
@@ -284,7 +284,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             .putString("USER_MOBILE_NO", mobile)
                             .apply();
 
-                    new OTPApi(this).executeOTP(mobile, listioner);
+                    new OTPApi(this).executeOTP(mobile, otpListioner);
                 } else {
                     mobileETxt.setError(getResources().getString(R.string.invalid_mobile));
                     mobileETxt.requestFocus();
@@ -362,27 +362,27 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * */
     private class ConvertToByte extends AsyncTask<String, String, String> {
 
-        Bitmap mImageUri;
-        private ProgressDialog pdia;
+        Bitmap bitmap;
+        private ProgressDialog progressDialog;
 
-        private ConvertToByte(Bitmap mImageUri) {
-            this.mImageUri = mImageUri;
+        private ConvertToByte(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            pdia = new ProgressDialog(SignUpActivity.this);
-            pdia.setMessage("Please wait...");
-            pdia.show();
+            progressDialog = new ProgressDialog(SignUpActivity.this);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.show();
         }
 
         @Override
         protected String doInBackground(String... params) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                mImageUri.compress(Bitmap.CompressFormat.PNG, 50, baos);
-                byte[] b = baos.toByteArray();
-                encoded = Base64.encodeToString(b, Base64.DEFAULT);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
+                byte[] imageBytes = baos.toByteArray();
+                encoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
             } catch (Exception e) {
                 encoded = "";
@@ -393,26 +393,26 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         protected void onPostExecute(String encoded) {
             super.onPostExecute(encoded);
-            pdia.dismiss();
+            progressDialog.dismiss();
         }
 
     }
 
     //alert dialog for opt
     public void showOTPAlert() {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SignUpActivity.this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(SignUpActivity.this);
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.mobile_number_verification_alert_dailog, null);
 
-        alertDialog.setView(view);
-        alertDialog.setCancelable(false);
+        builder.setView(view);
+        builder.setCancelable(false);
         edt_otp = (EditText) view.findViewById(R.id.edt_otp);
         final Button submitBtn = (Button) view.findViewById(R.id.submit_button_alert_dialog);
         final Button cancelBtn = (Button) view.findViewById(R.id.cancel_button_alert_dialog);
         final TextView resendBtn = (TextView) view.findViewById(R.id.otp_resendBtn);
-        final AlertDialog alertDialog1 = alertDialog.create();
-        otpDialog = alertDialog1;
+        final AlertDialog alertDialog = builder.create();
+        otpDialog = alertDialog;
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -443,18 +443,18 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 String mobile = PreferenceUtil.getPref(SignUpActivity.this).getString("USER_MOBILE_NO", "");
-                alertDialog1.dismiss();
-                new OTPApi(SignUpActivity.this).executeOTP(mobile, listioner);
+                alertDialog.dismiss();
+                new OTPApi(SignUpActivity.this).executeOTP(mobile, otpListioner);
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        alertDialog1.show();
+        alertDialog.show();
     }
 
 
@@ -480,7 +480,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
 
-    private OTPApi.OTPListioner listioner = new OTPApi.OTPListioner() {
+    private OTPApi.OTPListioner otpListioner = new OTPApi.OTPListioner() {
         @Override
         public void onOTPSuccess(String response) {
             if (TextUtils.equals(response.replaceAll("\"", ""), "205")) {
@@ -592,27 +592,27 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updatePasswordStrengthView(String password) {
         ProgressBar strengthBar = (ProgressBar) findViewById(R.id.progressBar);
-        TextView txtView = (TextView) findViewById(R.id.password_strength);
-        if (txtView.getVisibility() != View.VISIBLE) {
+        TextView strengthText = (TextView) findViewById(R.id.password_strength);
+        if (strengthText.getVisibility() != View.VISIBLE) {
             return;
         }
 
         if (password.isEmpty()) {
-            txtView.setText("");
+            strengthText.setText("");
             strengthBar.setProgress(0);
             return;
         }
 
-        PasswordStrength str = PasswordStrength.calculateStrength(password);
-        txtView.setText(str.getText(this));
-        txtView.setTextColor(str.getColor());
+        PasswordStrength strength = PasswordStrength.calculateStrength(password);
+        strengthText.setText(strength.getText(this));
+        strengthText.setTextColor(strength.getColor());
 
-        strengthBar.getProgressDrawable().setColorFilter(str.getColor(), PorterDuff.Mode.SRC_IN);
-        if (str.getText(this).equals("Weak")) {
+        strengthBar.getProgressDrawable().setColorFilter(strength.getColor(), PorterDuff.Mode.SRC_IN);
+        if (strength.getText(this).equals("Weak")) {
             strengthBar.setProgress(25);
-        } else if (str.getText(this).equals("Medium")) {
+        } else if (strength.getText(this).equals("Medium")) {
             strengthBar.setProgress(50);
-        } else if (str.getText(this).equals("Strong")) {
+        } else if (strength.getText(this).equals("Strong")) {
             strengthBar.setProgress(75);
         } else {
             strengthBar.setProgress(100);

@@ -128,11 +128,11 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
             };
 
     public void showOTPAlert() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.mobile_number_verification_alert_dailog, null);
-        alertDialog.setView(alertLayout);
-        alertDialog.setCancelable(false);
+        builder.setView(alertLayout);
+        builder.setCancelable(false);
 
         edt_otp = alertLayout.findViewById(R.id.edt_otp);
         Button btnSubmitOTP = alertLayout.findViewById(R.id.submit_button_alert_dialog);
@@ -140,7 +140,7 @@ public class ChangePasswordOTPActivity extends AppCompatActivity {
 
         CustomTextview otp_resendBtn = alertLayout.findViewById(R.id.otp_resendBtn);
 
-        final AlertDialog dialog = alertDialog.create();
+        final AlertDialog dialog = builder.create();
         otpDialog = dialog;
         btnSubmitOTP.setOnClickListener(new View.OnClickListener() {
             @Override

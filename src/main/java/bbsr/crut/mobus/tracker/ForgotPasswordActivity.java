@@ -135,14 +135,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
     public void showOTPAlert() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View view1 = getLayoutInflater().inflate(R.layout.mobile_number_verification_alert_dailog, null);
-        builder.setView(view1);
+        final View dialogView = getLayoutInflater().inflate(R.layout.mobile_number_verification_alert_dailog, null);
+        builder.setView(dialogView);
         builder.setCancelable(false);
-        edt_otp = (EditText) view1.findViewById(R.id.edt_otp);
+        edt_otp = (EditText) dialogView.findViewById(R.id.edt_otp);
 
-        Button submitBtn = (Button) view1.findViewById(R.id.submit_button_alert_dialog);
-        Button cancelBtn = (Button) view1.findViewById(R.id.cancel_button_alert_dialog);
-        CustomTextview resendBtn = view1.findViewById(R.id.otp_resendBtn);
+        Button submitBtn = (Button) dialogView.findViewById(R.id.submit_button_alert_dialog);
+        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_button_alert_dialog);
+        CustomTextview resendBtn = dialogView.findViewById(R.id.otp_resendBtn);
         final AlertDialog alertDialog = builder.create();
         otpDialog = alertDialog;
 

@@ -131,12 +131,12 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // The mobile number is not sent. encoded is "" unless a picture was converted
                 // since the activity opened.
-                new UpdateProfileApi(ProfileActivity.this).execute(userid, fn, ln, emailId, encoded, Listioner);
+                new UpdateProfileApi(ProfileActivity.this).execute(userid, fn, ln, emailId, encoded, updateProfileListioner);
             }
         }
     };
 
-    private UpdateProfileApi.Listioner Listioner = new UpdateProfileApi.Listioner() {
+    private UpdateProfileApi.Listioner updateProfileListioner = new UpdateProfileApi.Listioner() {
         @Override
         public void onSuccess(String result) {
             try {
@@ -379,10 +379,10 @@ public class ProfileActivity extends AppCompatActivity {
 
     private class ConvertToByte extends AsyncTask<String, String, String> {
 
-        Bitmap mImageUri;
+        Bitmap bitmap;
 
-        private ConvertToByte(Bitmap imageUri) {
-            this.mImageUri = imageUri;
+        private ConvertToByte(Bitmap bitmap) {
+            this.bitmap = bitmap;
             // The progress dialog starts in the constructor, on the calling thread, and is closed
             // only in onPostExecute, so every construction must be followed by execute.
             mProgressDialogController.startProgress();
@@ -394,7 +394,7 @@ public class ProfileActivity extends AppCompatActivity {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument 50 has no effect. A null bitmap from a
                 // failed decode throws here and is caught below, leaving encoded as "".
-                mImageUri.compress(Bitmap.CompressFormat.PNG, 50, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
                 byte[] byteArrayImage = baos.toByteArray();
 
                 // Written from the background thread and read by the save button, so a save tapped
@@ -409,9 +409,9 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String d) {
-            super.onPostExecute(d);
-            System.out.println("onPostExecute : " + d);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            System.out.println("onPostExecute : " + result);
             mProgressDialogController.finishProgress();
         }
     }

@@ -217,7 +217,7 @@ public class ActivateNowActivity extends AppCompatActivity {
             finish();
             Toast.makeText(ActivateNowActivity.this, "Pass validity not found", Toast.LENGTH_SHORT).show();
         }
-        String transactionId = "NT";
+        String transactionTypePrefix = "NT";
 
         String transactionRandomId = Utils.get5DigitRandomNumber();
         String serviceTypeCode = Utils.convertToDoubleDigit(serviceType);
@@ -233,11 +233,11 @@ public class ActivateNowActivity extends AppCompatActivity {
 
         String priceString = Utils.convertTo7Digit(price);
         String randomString = Utils.get5DigitRandomNumber();
-        String someString = "00000000000000000000";
+        String zeroPadding = "00000000000000000000";
         // Field order: "NT", random, service type, pass code, operator "02", pass type, fare code,
         // request time, validity, price, a second random value, then 20 zeros.
         String qrCodeStr =
-                transactionId + transactionRandomId + serviceTypeCode + passIdCode + busOperatorCode + passTypeCode + fareCode + reqDate + validityDate + priceString + randomString + someString;
+                transactionTypePrefix + transactionRandomId + serviceTypeCode + passIdCode + busOperatorCode + passTypeCode + fareCode + reqDate + validityDate + priceString + randomString + zeroPadding;
 
 
         //find the screen size and generate the qrCode
@@ -285,13 +285,13 @@ public class ActivateNowActivity extends AppCompatActivity {
         dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // Dims the activity behind the dialog to 70 %. flags = 2 is FLAG_DIM_BEHIND, which makes
+        // Dims the activity behind the dialog to 70 %. FLAG_DIM_BEHIND makes
         // dimAmount take effect, and the assignment replaces any other window flags.
         lp.dimAmount = 0.7f;
-        lp.flags = 2;
+        lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         dialog.getWindow().setAttributes(lp);
-        TextView txt_time = dialog.findViewById(R.id.txtInfo);
-        txt_time.setText(getResources().getString(R.string.activate_now_page));
+        TextView txtInfo = dialog.findViewById(R.id.txtInfo);
+        txtInfo.setText(getResources().getString(R.string.activate_now_page));
         Button dialogButton = dialog.findViewById(R.id.dialog_btnOk);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {

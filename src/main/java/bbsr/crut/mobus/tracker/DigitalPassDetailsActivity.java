@@ -598,9 +598,9 @@ public class DigitalPassDetailsActivity extends AppCompatActivity implements Pay
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(view);
 
-            ListView recyclerView = (ListView) view.findViewById(R.id.recycler_route);
+            ListView routeListView = (ListView) view.findViewById(R.id.recycler_route);
             Button closeBtn = (Button) view.findViewById(R.id.btn_close);
-            Button mOk = view.findViewById(R.id.okBtn);
+            Button okBtn = view.findViewById(R.id.okBtn);
 
             final AlertDialog alert = builder.create();
             // Touching outside does not close the dialog. It closes only through OK, which applies
@@ -611,7 +611,7 @@ public class DigitalPassDetailsActivity extends AppCompatActivity implements Pay
             alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             final RouteListAdapter adapter = new RouteListAdapter(routeFromStationLists, DigitalPassDetailsActivity.this);
-            recyclerView.setAdapter(adapter);
+            routeListView.setAdapter(adapter);
 
             adapter.setOnCheckedChangeListener(new RouteListAdapter.CheckedChangeListener() {
                 @Override
@@ -625,23 +625,23 @@ public class DigitalPassDetailsActivity extends AppCompatActivity implements Pay
                 }
             });
 
-            mOk.setOnClickListener(new View.OnClickListener() {
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // OK builds two comma-joined lists in the order the routes were checked: route
                     // numbers for display and route ids for the fare call. For example, checked
                     // routes numbered 5 and 12 with ids 31 and 40 give "5,12" and "31,40". The
-                    // route counter only keeps the first entry from getting a leading comma. If
+                    // checkedCount only keeps the first entry from getting a leading comma. If
                     // nothing is checked, the displayed text becomes empty, which keeps Get Fare
                     // hidden.
                     alert.dismiss();
                     String routeNumbers = "";
-                    int route = 0;
+                    int checkedCount = 0;
                     for (int i = 0; i < routeFromStationLists.size(); i++) {
 
                         if (routeFromStationLists.get(i).isChecked()) {
 
-                            if (route == 0) {
+                            if (checkedCount == 0) {
                                 routeNumbers = "" + routeFromStationLists.get(i).getRouteNo();
                                 routeNumberString = "" + routeFromStationLists.get(i).getRouteId();
                             } else {
@@ -649,11 +649,11 @@ public class DigitalPassDetailsActivity extends AppCompatActivity implements Pay
                                 routeNumberString = routeNumberString + "," + routeFromStationLists.get(i).getRouteId();
                             }
 
-                            route += 1;
+                            checkedCount += 1;
                         }
                     }
 
-                    routeNumberTxt.setText(String.valueOf(routeNumbers));
+                    routeNumberTxt.setText(routeNumbers);
                     showGetFareForRouteSpecific();
                 }
             });

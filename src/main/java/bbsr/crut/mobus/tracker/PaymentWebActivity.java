@@ -137,7 +137,7 @@ public class PaymentWebActivity extends AppCompatActivity {
             startService(intent);
         }
         registerReceiver(br, new IntentFilter(
-                "bbsr.tracker.com.service.countdown_br"));
+                VerifyPaymentService.COUNTDOWN_BR));
     }
 
     @Override
@@ -226,17 +226,17 @@ public class PaymentWebActivity extends AppCompatActivity {
 
     // Returns the value of the leading "status=..." pair of the response
     private String splitICICIResponse(String statusResponse) {
-        String parts = "";
+        String statusValue = "";
         try {
             String[] statusArr = statusResponse.split("&");
-            String status = parts = statusArr[0];
-            if (status.contains("status"))
-                parts = status.split("=")[1];
-            System.out.println("parts : " + parts);
+            String statusPair = statusValue = statusArr[0];
+            if (statusPair.contains("status"))
+                statusValue = statusPair.split("=")[1];
+            System.out.println("parts : " + statusValue);
         } catch (Exception e) {
             System.out.println("Parsing ERROR==> " + e.getMessage());
         }
-        return parts;
+        return statusValue;
     }
 
     private void showTicketView() {
@@ -565,8 +565,7 @@ public class PaymentWebActivity extends AppCompatActivity {
 
         TextView infoWindowMsg = (TextView) dialog.findViewById(R.id.txtInfo);
         Button dialogOkBtn = (Button) dialog.findViewById(R.id.dialog_btnOk);
-        String extraMsg = getResources().getString(R.string.ticket_qr_gen_page);
-        infoWindowMsg.setText(extraMsg);
+        infoWindowMsg.setText(getResources().getString(R.string.ticket_qr_gen_page));
 
         dialogOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -625,10 +624,10 @@ public class PaymentWebActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button okBtn = (Button) dialog.findViewById(R.id.btn_PaymentWebActivity_YesBtn);
-        Button cancelBtn = (Button) dialog.findViewById(R.id.btn_PaymentWebActivity_NoBtn);
+        Button yesBtn = (Button) dialog.findViewById(R.id.btn_PaymentWebActivity_YesBtn);
+        Button noBtn = (Button) dialog.findViewById(R.id.btn_PaymentWebActivity_NoBtn);
 
-        okBtn.setOnClickListener(new View.OnClickListener() {
+        yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -636,7 +635,7 @@ public class PaymentWebActivity extends AppCompatActivity {
             }
         });
 
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -215,7 +215,7 @@ public class WolletWebViewTktActivity extends AppCompatActivity {
                     +ticketFare+" currentDateTime : "+currentDateTime);
 
             // fixed-layout ticket string encoded into the QR code
-            String tn = "NT"
+            String ticketDetailString = "NT"
                     +Utils.get5DigitRandomNumber()
                     +Utils.convertToDoubleDigit(serviceType)
                     +(txnId*3)
@@ -229,8 +229,7 @@ public class WolletWebViewTktActivity extends AppCompatActivity {
                     +Utils.get5DigitRandomNumber()
                     + "00000000000000000000";
 
-            System.out.println("ticketFormat : " + tn);
-            String ticketDetailString = tn;
+            System.out.println("ticketFormat : " + ticketDetailString);
             System.out.println("ticketDetailString : " + ticketDetailString);
 
             WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -494,8 +494,8 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 			String searchLong = PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LONG", "");
 			// the map may not be ready yet when a location arrives
 			if (mMap != null && !TextUtils.isEmpty(searchLat) && !TextUtils.isEmpty(searchLong)) {
-				LatLng range = new LatLng(Double.valueOf(searchLat), Double.valueOf(searchLong));
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(range, 13));
+				LatLng searchPosition = new LatLng(Double.valueOf(searchLat), Double.valueOf(searchLong));
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(searchPosition, 13));
 			}
 
 		}
@@ -663,10 +663,10 @@ public class AllBusListActivity extends ParantAllBusListActivity implements ILoc
 		if (!TextUtils.isEmpty(searchLat) && !TextUtils.isEmpty(searchLong)) {
 			// The marker is titled with the stored STATIONNAME and placed at the searched
 			// coordinates.
-			MarkerOptions userMarker = new MarkerOptions().position(new LatLng(Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LAT", "")), Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LONG", "")))).title(PreferenceUtil.getPref(AllBusListActivity.this).getString("STATIONNAME", ""));
+			MarkerOptions searchStopMarker = new MarkerOptions().position(new LatLng(Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LAT", "")), Double.valueOf(PreferenceUtil.getPref(AllBusListActivity.this).getString("CURRENT_SEARCH_LONG", "")))).title(PreferenceUtil.getPref(AllBusListActivity.this).getString("STATIONNAME", ""));
 
-			userMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.uncheck));
-			mMarker = mMap.addMarker(userMarker);
+			searchStopMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.uncheck));
+			mMarker = mMap.addMarker(searchStopMarker);
 			mMarker.showInfoWindow();
 
 		}

@@ -74,15 +74,15 @@ public class AllBusList_Activity extends AppCompatActivity implements OnMapReady
     private GetBusTrackDetailApi.BustTrackListioner bustTrackListioner = new GetBusTrackDetailApi.BustTrackListioner() {
         @Override
         public void onLoadBusTrackList(ArrayList<BusTrackInfo> busTrackInfos) {
-            ArrayList<BusTrackInfo> busTrackInfos1 = new ArrayList<>();
+            ArrayList<BusTrackInfo> uncoveredList = new ArrayList<>();
             BusApiModel.getInstatnce().setBusTrackInfos(busTrackInfos);
             for(int j = 0 ; j< busTrackInfos.size() ; j++){
                 // Matched case-insensitively. The uncovered list keeps the server's order.
                 if(busTrackInfos.get(j).getCoveredStatus().equalsIgnoreCase("notcovered")){
-                    busTrackInfos1.add(busTrackInfos.get(j));
+                    uncoveredList.add(busTrackInfos.get(j));
                 }
             }
-            BusApiModel.getInstatnce().setBusTrackInfosUnCovered(busTrackInfos1);
+            BusApiModel.getInstatnce().setBusTrackInfosUnCovered(uncoveredList);
             if (!flag) {
                 Intent intent = new Intent(AllBusList_Activity.this, AllStopsScheduleListActivity.class);
                 startActivity(intent);
@@ -254,11 +254,11 @@ public class AllBusList_Activity extends AppCompatActivity implements OnMapReady
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(mCurrentLocationTemp.getLatitude(), mCurrentLocationTemp.getLongitude()), 13.0F));
         } else {
-            Location currLocation = new Location("");
-            currLocation.setLatitude(19.033);
-            currLocation.setLongitude(73.0297);
+            Location defaultLocation = new Location("");
+            defaultLocation.setLatitude(19.033);
+            defaultLocation.setLongitude(73.0297);
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                    new LatLng(currLocation.getLatitude(), currLocation.getLongitude()), 13.0F));
+                    new LatLng(defaultLocation.getLatitude(), defaultLocation.getLongitude()), 13.0F));
         }
         // addNearByLocation starts with mMap.clear(), so the marker added above is wiped and drawn
         // again there. Only the camera move made here survives.
@@ -378,16 +378,16 @@ public class AllBusList_Activity extends AppCompatActivity implements OnMapReady
         getMenuInflater().inflate(R.menu.all_bus_menu, menu);
 
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.action_navigation);
-        MenuItem item1 = (MenuItem) menu.findItem(R.id.action_refresh);
+        MenuItem navigationItem = menu.findItem(R.id.action_navigation);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
         // Both items are visible only when fromString is "fromMapActivity" or "fromRouteFavorate",
         // and hidden for any other value.
         if (!TextUtils.isEmpty(fromString) && TextUtils.equals(fromString, "fromMapActivity") || TextUtils.equals(fromString, "fromRouteFavorate")) {
-            item.setVisible(true);
-            item1.setVisible(true);
+            navigationItem.setVisible(true);
+            refreshItem.setVisible(true);
         }else {
-            item.setVisible(false);
-            item1.setVisible(false);
+            navigationItem.setVisible(false);
+            refreshItem.setVisible(false);
         }
 
         return true;

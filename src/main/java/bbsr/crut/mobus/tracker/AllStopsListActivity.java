@@ -802,34 +802,34 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
 
                 LatLng lat_longi = new LatLng(lat,longi);
 
-                BitmapDescriptor icon_stops_ = BitmapDescriptorFactory.fromResource(R.drawable.bus_icon_);
+                BitmapDescriptor endStopIcon = BitmapDescriptorFactory.fromResource(R.drawable.bus_icon_);
 
                 // The first and last stops always get the bus icon, whatever their covered status.
                 if(i==0) {
-                    Marker mMarker1 = mMap.addMarker(new MarkerOptions()
-                            .icon(icon_stops_)
+                    Marker stopMarker = mMap.addMarker(new MarkerOptions()
+                            .icon(endStopIcon)
                             .position(lat_longi)
                             .title(locationName));
-                    lines_points.add(mMarker1);
+                    lines_points.add(stopMarker);
 
                 }else if(i==BusApiModel.getInstatnce().getBusTrackInfos().size()-1) {
-                    Marker mMarker1 = mMap.addMarker(new MarkerOptions()
-                            .icon(icon_stops_)
+                    Marker stopMarker = mMap.addMarker(new MarkerOptions()
+                            .icon(endStopIcon)
                             .position(lat_longi)
                             .title(locationName));
-                    lines_points.add(mMarker1);
+                    lines_points.add(stopMarker);
                 }else if(coveredstatus.equalsIgnoreCase("notcovered")){
-                    Marker mMarker = mMap.addMarker(new MarkerOptions()
+                    Marker stopMarker = mMap.addMarker(new MarkerOptions()
                             .position(lat_longi)
                             .title(locationName)
                             .icon(icon_stops));
-                    lines_points.add(mMarker);
+                    lines_points.add(stopMarker);
                 }else{
-                    Marker mMarker = mMap.addMarker(new MarkerOptions()
+                    Marker stopMarker = mMap.addMarker(new MarkerOptions()
                             .position(lat_longi)
                             .title(locationName)
                             .icon(bus_stops_marker_done));
-                    lines_points.add(mMarker);
+                    lines_points.add(stopMarker);
                 }
             }
             // The live bus position is read from the first stop entry; a value that fails to parse
@@ -881,13 +881,13 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
         getMenuInflater().inflate(R.menu.all_stops_menu, menu);
         // The refresh item is always hidden; the favourite star is filled when getAllFaourite for
         // this route id returns anything but -1.
-        MenuItem faouriteMenuItem_filled = menu.findItem(R.id.action_fav);
-        MenuItem refresh_current_location = menu.findItem(R.id.action_refresh_stops);
-        refresh_current_location.setVisible(false);
+        MenuItem favouriteMenuItem = menu.findItem(R.id.action_fav);
+        MenuItem refreshStopsItem = menu.findItem(R.id.action_refresh_stops);
+        refreshStopsItem.setVisible(false);
         System.out.println("EouteId is : "+BusApiModel.getInstatnce().getTripInfo().getRoutId());
         if(BusTripIO.getInstance(this).getAllFaourite(BusApiModel.getInstatnce().getTripInfo().getRoutId())!=-1)
         {
-            faouriteMenuItem_filled.setIcon(getResources().getDrawable(R.drawable.ic_star_filled_icon));
+            favouriteMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_star_filled_icon));
         }
         return true;
     }
@@ -1009,10 +1009,10 @@ public class AllStopsListActivity extends ParantFragmentActivity implements ILoc
                         // "smsto:" with no number opens a message composer with the body passed as
                         // the sms_body extra; on failure a toast appears and the dialog stays
                         // open.
-                        Uri CONTENT_URI = Uri.parse("smsto:");
-                        Intent it = new Intent(Intent.ACTION_SENDTO, CONTENT_URI);
-                        it.putExtra("sms_body",shareTxt);
-                        startActivity(it);
+                        Uri smsUri = Uri.parse("smsto:");
+                        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
+                        smsIntent.putExtra("sms_body",shareTxt);
+                        startActivity(smsIntent);
                         dialog.dismiss();
                     }catch (Exception ex)
                     {

@@ -101,13 +101,13 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 
-                String bus, busLat, busLong, currentLat, currentLng, stationId;
+                String locationName, busLat, busLong, currentLat, currentLng, stationId;
 
                 // The position indexes straight into the model's list, so the adapter must be
                 // built from that same list in the same order, as both binding paths do.
                 BusTrackInfo trackInfo = BusApiModel.getInstatnce().getBusTrackInfos().get(position);
 
-                bus = trackInfo.getLocationName();
+                locationName = trackInfo.getLocationName();
                 busLat = trackInfo.getLat();
                 busLong = trackInfo.getLongi();
 
@@ -116,11 +116,11 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
 
                 stationId = trackInfo.getStationId();
 
-                System.out.println("bus : " + bus + "busLat : " + busLat + " busLongitude : " + busLong + " lat : " + currentLat + " lnng : " + currentLng + " station id : " + stationId);
+                System.out.println("bus : " + locationName + "busLat : " + busLat + " busLongitude : " + busLong + " lat : " + currentLat + " lnng : " + currentLng + " station id : " + stationId);
 
                 Intent intent = new Intent(AllStopsScheduleListActivity.this, StopScheduleActivity.class);
                 intent.putExtra("stationId", stationId);
-                intent.putExtra("locationName", bus);
+                intent.putExtra("locationName", locationName);
                 startActivity(intent);
             }
         });
@@ -185,21 +185,21 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
                                 defLoc.getLongitude()), 8));
                     }
                 } else {
-                    LatLng sydney = new LatLng(lattitude, longtude);
+                    LatLng stopPosition = new LatLng(lattitude, longtude);
 
                     // The first stop gets the default icon and centres the camera at zoom 11, and
                     // the last stop also gets the default icon. With one stop only the first
                     // branch runs, so a one-stop list still gets the default icon.
                     if (i == 0) {
-                        googleMap.addMarker(new MarkerOptions().icon(default_icon).position(sydney).title(BusApiModel.getInstatnce().getBusTrackInfos().get(i).getLocationName()));
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 11));
+                        googleMap.addMarker(new MarkerOptions().icon(default_icon).position(stopPosition).title(BusApiModel.getInstatnce().getBusTrackInfos().get(i).getLocationName()));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stopPosition, 11));
 
                     } else if (i == BusApiModel.getInstatnce().getBusTrackInfos().size() - 1) {
-                        googleMap.addMarker(new MarkerOptions().icon(default_icon).position(sydney).title( BusApiModel.getInstatnce().getBusTrackInfos().get(i).getLocationName()));
+                        googleMap.addMarker(new MarkerOptions().icon(default_icon).position(stopPosition).title( BusApiModel.getInstatnce().getBusTrackInfos().get(i).getLocationName()));
                     } else {
                         // Every stop between the first and the last uses the stop icon.
                         BitmapDescriptor stop_icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_stops_icon);
-                        googleMap.addMarker(new MarkerOptions().position(sydney).title(BusApiModel.getInstatnce().getBusTrackInfos().get(i).getLocationName())
+                        googleMap.addMarker(new MarkerOptions().position(stopPosition).title(BusApiModel.getInstatnce().getBusTrackInfos().get(i).getLocationName())
                                 .icon(stop_icon)
                         );
                     }
@@ -226,9 +226,9 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
         MenuItem favorate_menu_item = menu.findItem(R.id.action_fav);
         // getAllreadyAvailable returns -1 when the current trip is not stored. Any other value
         // shows the filled star.
-        int i = BusTripIO.getInstance(AllStopsScheduleListActivity.this).getAllreadyAvailable(BusApiModel.getInstatnce().getTripInfo());
+        int storedIndex = BusTripIO.getInstance(AllStopsScheduleListActivity.this).getAllreadyAvailable(BusApiModel.getInstatnce().getTripInfo());
 
-        if (i != -1) {
+        if (storedIndex != -1) {
             favorate_menu_item.setIcon(getResources().getDrawable(R.drawable.ic_star_filled_icon));
         }
 
@@ -285,12 +285,12 @@ public class AllStopsScheduleListActivity extends AppCompatActivity implements O
         dialog.setContentView(R.layout.dialog_favourite);
         dialog.show();
 
-        int i = BusTripIO.getInstance(AllStopsScheduleListActivity.this).getAllreadyAvailable(BusApiModel.getInstatnce().getTripInfo());
+        int storedIndex = BusTripIO.getInstance(AllStopsScheduleListActivity.this).getAllreadyAvailable(BusApiModel.getInstatnce().getTripInfo());
 
         TextView confirm = (TextView) dialog.findViewById(R.id.dialog_textview);
         // Only a trip that is not yet stored is written. The trip info goes first, then the route
         // info built from saved preferences.
-        if (i != -1) {
+        if (storedIndex != -1) {
             confirm.setText(getResources().getString(R.string.already_in_favorate_list));
         } else {
             BusTripIO.getInstance(AllStopsScheduleListActivity.this).writeBusTripInfo(BusApiModel.getInstatnce().getTripInfo());

@@ -73,13 +73,13 @@ public class All_Routes extends AppCompatActivity {
                         // LinkedHashMap keeps groups in the order their route number first appears
                         // in the response. Putting the same key again replaces the value but keeps
                         // its place.
-                        Map<String, ArrayList<RouteInfo>> hasMap = new LinkedHashMap<>();
+                        Map<String, ArrayList<RouteInfo>> routesByNo = new LinkedHashMap<>();
 
                         routelistarray = new JSONArray(response);
                         // Each entry with a RouteNo rescans the whole array, so a number seen
                         // twice rebuilds the same group. 200 entries means 40,000 inner passes.
                         for (int i = 0; i < routelistarray.length(); i++) {
-                            ArrayList<RouteInfo> keys = new ArrayList<>();
+                            ArrayList<RouteInfo> routesWithSameNo = new ArrayList<>();
                             JSONObject jsonObject = routelistarray.getJSONObject(i);
                             String strKey;
                             if (jsonObject.has("RouteNo") && !jsonObject.isNull("RouteNo")) {
@@ -87,56 +87,56 @@ public class All_Routes extends AppCompatActivity {
                                 // Collect every entry sharing this route number
                                 for (int j = 0; j < routelistarray.length(); j++) {
                                     JSONObject json = routelistarray.getJSONObject(j);
-                                    RouteInfo objRouteNameList = new RouteInfo();
+                                    RouteInfo routeInfo = new RouteInfo();
                                     // A missing RouteNo gives null, which matches no group, so
                                     // only that entry is left out.
                                     String strIfKey = json.optString("RouteNo", null);
                                     if (TextUtils.equals(strIfKey, strKey)) {
-                                        objRouteNameList.setRouteNo(strIfKey);
+                                        routeInfo.setRouteNo(strIfKey);
                                         if (json.has("RouteId") && !json.isNull("RouteId")) {
                                             int routeId = json.getInt("RouteId");
-                                            objRouteNameList.setRouteId(routeId);
+                                            routeInfo.setRouteId(routeId);
 
 
                                             // The favourite flag reflects the local store at parse
                                             // time; -1 means the route is not stored. It is set
                                             // only when RouteId is present.
                                             if (BusTripIO.getInstance(All_Routes.this).getAllFaourite(routeId) != -1)// Favorite already exists
-                                            {objRouteNameList.setFavouriteItem(1);}
+                                            {routeInfo.setFavouriteItem(1);}
                                             else
-                                            {objRouteNameList.setFavouriteItem(0);}
+                                            {routeInfo.setFavouriteItem(0);}
                                         }
                                         if (json.has("RouteName") && !json.isNull("RouteName")) {
-                                            objRouteNameList.setRouteName(json.getString("RouteName"));
+                                            routeInfo.setRouteName(json.getString("RouteName"));
                                         }
                                         if (json.has("fromStation") && !json.isNull("fromStation")) {
-                                            objRouteNameList.setFromStationName(json.getString("fromStation"));
+                                            routeInfo.setFromStationName(json.getString("fromStation"));
                                         }
                                         if (json.has("toStation") && !json.isNull("toStation")) {
-                                            objRouteNameList.setToStationName(json.getString("toStation"));
+                                            routeInfo.setToStationName(json.getString("toStation"));
                                         }
                                         if (json.has("fromStationId") && !json.isNull("fromStationId")) {
-                                            objRouteNameList.setFromStationId(json.getInt("fromStationId"));
+                                            routeInfo.setFromStationId(json.getInt("fromStationId"));
                                         }
                                         if (json.has("toStationId") && !json.isNull("toStationId")) {
-                                            objRouteNameList.setToStationId(json.getInt("toStationId"));
+                                            routeInfo.setToStationId(json.getInt("toStationId"));
                                         }
                                         if (json.has("routeTypeName") && !json.isNull("routeTypeName")) {
-                                            objRouteNameList.setRouteTypeName(json.getString("routeTypeName").toString());
+                                            routeInfo.setRouteTypeName(json.getString("routeTypeName").toString());
                                         }
 
-                                        keys.add(objRouteNameList);
+                                        routesWithSameNo.add(routeInfo);
                                     }
                                 }
-                                hasMap.put(strKey, keys);
+                                routesByNo.put(strKey, routesWithSameNo);
                             }
                         }
 
                         // An empty map shows the "no route" text instead of the list.
-                        if (hasMap.size() > 0) {
+                        if (routesByNo.size() > 0) {
                             routelist.setVisibility(View.VISIBLE);
                             txtnorouteavailable.setVisibility(View.GONE);
-                            routeNameAdapter = new RouteNameAdapter(All_Routes.this, hasMap, favItemClick);
+                            routeNameAdapter = new RouteNameAdapter(All_Routes.this, routesByNo, favItemClick);
                             routelist.setAdapter(routeNameAdapter);
                         } else {
                             routelist.setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class All_Routes extends AppCompatActivity {
                     } else {
                         System.out.println("routeName _: " + strRouteName + " position : " + i);
 
-                        RouteInfo objRouteNameList = new Gson().fromJson(jsonObject.toString(), RouteInfo.class);
-                        objRouteList.add(objRouteNameList);
+                        RouteInfo routeInfo = new Gson().fromJson(jsonObject.toString(), RouteInfo.class);
+                        objRouteList.add(routeInfo);
 
 
                     }
@@ -249,8 +249,7 @@ public class All_Routes extends AppCompatActivity {
         }
         // Gson serialises the raw string as a JSON string literal, adding quotes and escapes
         // rather than re-parsing it.
-        String r = new Gson().toJson(responseArray);
-        System.out.println("response : " + r);
+        System.out.println("response : " + new Gson().toJson(responseArray));
 
 
 
@@ -356,11 +355,11 @@ public class All_Routes extends AppCompatActivity {
             int routeID = info.getRouteId();
             String Route_No = info.getRouteNo();
             String routeName = info.getRouteName();
-            Intent i = new Intent(All_Routes.this, All_RoutesByStops.class);
-            i.putExtra("routeid", "" + routeID);
-            i.putExtra("routeno", Route_No);
-            i.putExtra("routename", routeName);
-            startActivity(i);
+            Intent intent = new Intent(All_Routes.this, All_RoutesByStops.class);
+            intent.putExtra("routeid", "" + routeID);
+            intent.putExtra("routeno", Route_No);
+            intent.putExtra("routename", routeName);
+            startActivity(intent);
 
         }
     };

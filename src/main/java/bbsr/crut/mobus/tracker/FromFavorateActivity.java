@@ -184,14 +184,14 @@ public class FromFavorateActivity extends AppCompatActivity implements
 			// opens the schedule list, and true for a "Running" trip, which opens the live stop
 			// list. It must be set before calllApi() runs, because this callback reads it.
 			if (!flag) {
-				Intent intent2 = new Intent(FromFavorateActivity.this,
+				Intent intent = new Intent(FromFavorateActivity.this,
 						AllStopsScheduleListActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 
 			} else {
-				Intent intent3 = new Intent(FromFavorateActivity.this,
+				Intent intent = new Intent(FromFavorateActivity.this,
 						AllStopsListActivity.class);
-				startActivity(intent3);
+				startActivity(intent);
 			}
 		}
 
@@ -392,12 +392,12 @@ public class FromFavorateActivity extends AppCompatActivity implements
 					// No position for the first trip: fall back to a default view
 					if (i == 0) {
 						Location location = new Location("");
-						location.setLatitude((double) 20.269153);
-						location.setLongitude((double) 85.841728);
+						location.setLatitude(20.269153);
+						location.setLongitude(85.841728);
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 								new LatLng(location.getLatitude(), location
 										.getLongitude()),
-								(float) 8));
+								8));
 					}
 
 				} else {
@@ -414,39 +414,39 @@ public class FromFavorateActivity extends AppCompatActivity implements
 					marker_sorce.icon(sourceIcon);
 					googleMap.addMarker(marker_sorce);
 					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-							sourceLate_Long, (float) 8));
+							sourceLate_Long, 8));
 
 				}
 			}
 
-			String redc_lat=PreferenceUtil.getPref(FromFavorateActivity.this).getString("CURRENT_SEARCH_LAT", "");
-			String redc_long=PreferenceUtil.getPref(FromFavorateActivity.this).getString("CURRENT_SEARCH_LONG", "");
-			if (!TextUtils.isEmpty(redc_lat)
-					&& !TextUtils.isEmpty(redc_long)) {
+			String searchLatText=PreferenceUtil.getPref(FromFavorateActivity.this).getString("CURRENT_SEARCH_LAT", "");
+			String searchLongText=PreferenceUtil.getPref(FromFavorateActivity.this).getString("CURRENT_SEARCH_LONG", "");
+			if (!TextUtils.isEmpty(searchLatText)
+					&& !TextUtils.isEmpty(searchLongText)) {
 				// The stored search coordinates must be numeric text. Double.valueOf throws
 				// NumberFormatException otherwise.
-				double latitute1 = Double
-						.valueOf(redc_lat);
-				double longitute1 = Double
-						.valueOf(redc_long);
-				String bus_sorc;
+				double searchLat = Double
+						.valueOf(searchLatText);
+				double searchLong = Double
+						.valueOf(searchLongText);
+				String stationName;
 				// When IS_CHANGED is true, the marker title comes from STATIONNAMEMARATHI instead
 				// of STATIONNAME.
 				boolean ischanged=PreferenceUtil.getPref(FromFavorateActivity.this).getBoolean("IS_CHANGED",false);
 				if(ischanged){
-					bus_sorc = PreferenceUtil
+					stationName = PreferenceUtil
 							.getPref(FromFavorateActivity.this)
 							.getString("STATIONNAMEMARATHI", "");
 				}else {
-					bus_sorc = PreferenceUtil
+					stationName = PreferenceUtil
 							.getPref(FromFavorateActivity.this)
 							.getString("STATIONNAME", "");
 				}
 
 				// Both search coordinates must be non-zero here. A trip above is plotted unless
 				// both of its coordinates are zero.
-				if (latitute1 != 0 && longitute1 != 0
-						&& !TextUtils.isEmpty(bus_sorc)) {
+				if (searchLat != 0 && searchLong != 0
+						&& !TextUtils.isEmpty(stationName)) {
 					MarkerOptions marker = new MarkerOptions()
 							.position(new LatLng(Double.valueOf(PreferenceUtil
 									.getPref(
@@ -457,7 +457,7 @@ public class FromFavorateActivity extends AppCompatActivity implements
 											.getPref(
 													FromFavorateActivity.this)
 											.getString("CURRENT_SEARCH_LONG",
-													"")))).title(bus_sorc);
+													"")))).title(stationName);
 					marker.icon(otherIcon);
 					googleMap.addMarker(marker).showInfoWindow();
 				}
@@ -489,9 +489,9 @@ public class FromFavorateActivity extends AppCompatActivity implements
 
 		@Override
 		public void onClick(View v) {
-			Intent intent2 = new Intent(FromFavorateActivity.this,
+			Intent intent = new Intent(FromFavorateActivity.this,
 					SourseDestinationNavigationActivity.class);
-			startActivity(intent2);
+			startActivity(intent);
 		}
 	};
 	View.OnClickListener onBackBtnClicked = new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
 
     private Context context;
     private AutoCompleteTextView autoComTexToLoc, autoComTexFromLoc;
-    ArrayList<String> arrayPortname = new ArrayList<String>();
+    ArrayList<String> journeyTimeOptions = new ArrayList<String>();
     private CityListAdapter cityListAdapter;
     private ImageView imgBack, swipBtn, crossDestinationBtn, crossBtnSource;
     ListView planRouteList;
@@ -141,8 +141,8 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
         setContentView(R.layout.activity_sourse_destination_navigation);
 
         context = this;
-        arrayPortname.add(getResources().getString(R.string.leave_now));
-        arrayPortname.add(getResources().getString(R.string.leave_later));
+        journeyTimeOptions.add(getResources().getString(R.string.leave_now));
+        journeyTimeOptions.add(getResources().getString(R.string.leave_later));
         // set current time
         Calendar calendar = Calendar.getInstance();
         selectedTime = changeTwoDigit(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
@@ -490,40 +490,40 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
             // A LinkedHashMap keeps keys in the order they were first seen in the response, so the
             // keys list passed to the adapter follows server order rather than numeric order.
             mroutHashMap = new LinkedHashMap<Integer, ArrayList<PlanJourneyRoutesModel>>();
-            int param = 0;
+            int connectedRouteKey = 0;
             for (int i = 0; i < mroutlist.size(); i++) {
                 // Direct rows sharing a row id are collected into one list under that id, in
                 // response order.
                 if (mroutlist.get(i).getRouteType().equalsIgnoreCase("Direct")) {
                     if (mroutHashMap.containsKey(Integer.valueOf(mroutlist.get(i).getRawId()))) {
-                        ArrayList<PlanJourneyRoutesModel> stationInfos = mroutHashMap.get(Integer.valueOf(mroutlist.get(i).getRawId()));
-                        stationInfos.add(mroutlist.get(i));
-                        mroutHashMap.put(Integer.valueOf(mroutlist.get(i).getRawId()), stationInfos);
+                        ArrayList<PlanJourneyRoutesModel> routeGroup = mroutHashMap.get(Integer.valueOf(mroutlist.get(i).getRawId()));
+                        routeGroup.add(mroutlist.get(i));
+                        mroutHashMap.put(Integer.valueOf(mroutlist.get(i).getRawId()), routeGroup);
                     } else {
-                        ArrayList<PlanJourneyRoutesModel> stations = new ArrayList<PlanJourneyRoutesModel>();
-                        stations.add(mroutlist.get(i));
-                        mroutHashMap.put(Integer.valueOf(mroutlist.get(i).getRawId()), stations);
+                        ArrayList<PlanJourneyRoutesModel> routeGroup = new ArrayList<PlanJourneyRoutesModel>();
+                        routeGroup.add(mroutlist.get(i));
+                        mroutHashMap.put(Integer.valueOf(mroutlist.get(i).getRawId()), routeGroup);
                     }
                 } else if (mroutlist.get(i).getRouteType().equalsIgnoreCase("Connected")) {
                     // odd row ids start a connected route, the following even row id joins it
-                    int rowIds = Integer.valueOf(mroutlist.get(i).getRawId());
-                    if (rowIds % 2 == 0) {
-                        System.out.println("rowIds 2 : " + param);
-                        ArrayList<PlanJourneyRoutesModel> js = mroutHashMap.get(param);
-                        js.add(mroutlist.get(i));
+                    int rowId = Integer.valueOf(mroutlist.get(i).getRawId());
+                    if (rowId % 2 == 0) {
+                        System.out.println("rowIds 2 : " + connectedRouteKey);
+                        ArrayList<PlanJourneyRoutesModel> legs = mroutHashMap.get(connectedRouteKey);
+                        legs.add(mroutlist.get(i));
                         // Sorting puts the legs of a connected route in row id order, so the odd
                         // leg comes before the even one.
-                        ArrayList<PlanJourneyRoutesModel> list = sortarray(js);
-                        mroutHashMap.put(param, list);
+                        ArrayList<PlanJourneyRoutesModel> list = sortarray(legs);
+                        mroutHashMap.put(connectedRouteKey, list);
                     } else {
-                        System.out.println("rowIds 1 : " + rowIds);
+                        System.out.println("rowIds 1 : " + rowId);
 
-                        ArrayList<PlanJourneyRoutesModel> js = new ArrayList<>();
-                        js.add(mroutlist.get(i));
-                        ArrayList<PlanJourneyRoutesModel> list = sortarray(js);
-                        System.out.println("Key Id :1 " + rowIds);
-                        mroutHashMap.put(rowIds, list);
-                        param = rowIds;
+                        ArrayList<PlanJourneyRoutesModel> legs = new ArrayList<>();
+                        legs.add(mroutlist.get(i));
+                        ArrayList<PlanJourneyRoutesModel> list = sortarray(legs);
+                        System.out.println("Key Id :1 " + rowId);
+                        mroutHashMap.put(rowId, list);
+                        connectedRouteKey = rowId;
                     }
                 }
             }
@@ -680,7 +680,6 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
      * Pads each part to two digits: (7, 5) gives "07:05" and (14, 30) gives "14:30".
      */
     private String changeTwoDigit(int hour, int min) {
-        String convTime = "";
         String twoHour = "";
         String twoMisute = "";
         if (hour <= 9)
@@ -692,8 +691,7 @@ public class SourseDestinationNavigationActivity extends AppCompatActivity imple
         else
             twoMisute = min + "";
 
-        convTime = twoHour + ":" + twoMisute;
-        return convTime;
+        return twoHour + ":" + twoMisute;
     }
 
     private String showDate(int year, int monthOfYear, int dayOfMonth) {

@@ -78,8 +78,8 @@ public class StopScheduleActivity extends AppCompatActivity{
             if(route_id==0)
                 route_id= Integer.valueOf(PreferenceUtil.getPref(this).getString("ROUTE_ID", ""));
 
-            StopScheduleApi searchFindingLocationApi=new StopScheduleApi(this);
-            searchFindingLocationApi.executeStopScheduleApi(BusApiModel.getInstatnce().getPassParamiter().getDojDate(), Integer.valueOf(stationId), route_id,bushScheduleListioner);
+            StopScheduleApi stopScheduleApi=new StopScheduleApi(this);
+            stopScheduleApi.executeStopScheduleApi(BusApiModel.getInstatnce().getPassParamiter().getDojDate(), Integer.valueOf(stationId), route_id,bushScheduleListioner);
         }catch (Exception e){
             finish();
         }

@@ -132,18 +132,18 @@ ListView stopsListView;
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            RouteWiseStationList lists = BusApiModel.getInstatnce().getRouteWiseStationLists().get(position);
+            RouteWiseStationList selectedStation = BusApiModel.getInstatnce().getRouteWiseStationLists().get(position);
 
-            System.out.println("Station id : "+lists.getStationId()+" stationName : "+lists.getStationName()+" id : "+lists.getId()+" flag : "+lists.isPreviousSelected());
+            System.out.println("Station id : "+selectedStation.getStationId()+" stationName : "+selectedStation.getStationName()+" id : "+selectedStation.getId()+" flag : "+selectedStation.isPreviousSelected());
             // A flagged stop is refused and the screen stays open for another choice.
-            if(lists.isPreviousSelected()){
+            if(selectedStation.isPreviousSelected()){
                 Toast.makeText(StopsListActivity.this, "Please select proper destination.",Toast.LENGTH_SHORT).show();
 
             } else {
                 Intent data=new Intent();
                 // The entry object itself goes back to the caller, so RouteWiseStationList must be
                 // Serializable or Parcelable for this putExtra overload.
-                data.putExtra("city_name", lists);
+                data.putExtra("city_name", selectedStation);
                 setResult(RESULT_OK,data);
                 finish();
             }

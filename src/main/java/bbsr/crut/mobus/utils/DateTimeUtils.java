@@ -20,8 +20,8 @@ public class DateTimeUtils {
      */
     static SimpleDateFormat inputParser = new SimpleDateFormat(
             inputFormat, Locale.US);
-    private static Date date;
-    private static Date dateCompareOne;
+    private static Date currentTimeOfDay;
+    private static Date enteredTimeOfDay;
 
     /**
      * entered_time must look like "h:m:s suffix". The text before the first space needs at least
@@ -34,22 +34,22 @@ public class DateTimeUtils {
         boolean valid = false;
 
         Calendar calendar = Calendar.getInstance();
-        int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
-        int minutes1 = calendar.get(Calendar.MINUTE);
-        int second1 = calendar.get(Calendar.SECOND);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
 
-        String time1 = convertTimeTo24(hour1, minutes1, second1);
-        String time2 = hourTo24(entered_time.split(" ")[0].split(":")[0], entered_time) + ":"
+        String currentTimeText = convertTimeTo24(hour, minute, second);
+        String enteredTimeText = hourTo24(entered_time.split(" ")[0].split(":")[0], entered_time) + ":"
                 + entered_time.split(" ")[0].split(":")[1] + ":" + entered_time.split(" ")[0].split(":")[2];
 
         // Both strings go through the same "HH:mm:ss" parser, so only time of day is compared and
         // both dates fall on the same day. A string that fails to parse becomes new Date(0) and
         // does not throw.
-        date = parseDate(time1);
-        dateCompareOne = parseDate(time2);
+        currentTimeOfDay = parseDate(currentTimeText);
+        enteredTimeOfDay = parseDate(enteredTimeText);
 
 
-        if (dateCompareOne.before(date)) {
+        if (enteredTimeOfDay.before(currentTimeOfDay)) {
             valid = true;
         } else {
             valid = false;
@@ -141,20 +141,20 @@ public class DateTimeUtils {
         boolean valid = false;
 
         Calendar calendar = Calendar.getInstance();
-        int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
-        int minutes1 = calendar.get(Calendar.MINUTE);
-        int second1 = calendar.get(Calendar.SECOND);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
 
 
-        String time1 = convertTimeTo24_2(hour1, minutes1, second1);
-        String time2 = hourTo24(entered_time.split(" ")[0].split(":")[0], entered_time) + ":"
+        String currentTimeText = convertTimeTo24_2(hour, minute, second);
+        String enteredTimeText = hourTo24(entered_time.split(" ")[0].split(":")[0], entered_time) + ":"
                 + entered_time.split(" ")[0].split(":")[1] + ":" + "00";
 
-        date = parseDate(time1);
-        dateCompareOne = parseDate(time2);
+        currentTimeOfDay = parseDate(currentTimeText);
+        enteredTimeOfDay = parseDate(enteredTimeText);
 
 
-        if (dateCompareOne.before(date)) {
+        if (enteredTimeOfDay.before(currentTimeOfDay)) {
             valid = true;
         } else {
             valid = false;
@@ -241,7 +241,7 @@ public class DateTimeUtils {
      * fromTime must match "dd/MM/yyyy HH:mm:ss". The int argument is added with Calendar.HOUR, so
      * it counts hours. Returns the numeric value from changeFormat, or "" if parsing fails.
      */
-    public static String add6HrToTicketPurchageTime(String fromTime, int minutes) {
+    public static String add6HrToTicketPurchageTime(String fromTime, int hours) {
         String finalDateTime = "";
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -249,7 +249,7 @@ public class DateTimeUtils {
             Date newDate = null;
             Calendar cal = Calendar.getInstance();
             cal.setTime(oldDate);
-            cal.add(Calendar.HOUR, minutes);
+            cal.add(Calendar.HOUR, hours);
             newDate = cal.getTime();
 
             String modifeedDate = formatter.format(newDate);
@@ -295,9 +295,9 @@ public class DateTimeUtils {
     public static String changeDateFormte(String currDate) {
         String transactionID = "";
         try {
-            DateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
-            Date date = f.parse(currDate);
+            Date date = formatter.parse(currDate);
             System.out.println(date);
 
             transactionID = changeFormat(date);
@@ -320,8 +320,8 @@ public class DateTimeUtils {
                 "yyyyMMddHHmmss");  // 20091010172334
         try {
             String finalOutput = output.format(input);
-            long intVal = Long.valueOf(finalOutput);
-            finalVal = intVal * 3;  // Transaction ID
+            long timestampNumber = Long.valueOf(finalOutput);
+            finalVal = timestampNumber * 3;  // Transaction ID
         } catch (Exception e) {
             System.out.println("ERROR==> " + e.getMessage());
         }
